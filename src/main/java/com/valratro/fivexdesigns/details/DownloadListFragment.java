@@ -1,0 +1,208 @@
+package com.valratro.fivexdesigns.details;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valratro.fivexdesigns.DownloadActivity;
+import com.valratro.fivexdesigns.adapter.DownloadAdapter;
+import com.valratro.fivexdesigns.dialog.DialogHelper;
+import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.valratro.fivexdesigns.util.ErrorLogger;
+import com.valratro.fivexdesigns.util.StorageUtils;
+import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Lists the downloaded picture paths. Loading runs off the main thread while a progress dialog
+ * shows. A label appears when nothing was found.
+ */
+public class DownloadListFragment extends Fragment{
+    private ImageLoader downloadManager;
+    private RecyclerView recyclerView;
+    private DownloadAdapter adapter;
+    private Dialog progressDialog;
+    private DialogHelper toaster = new DialogHelper();
+    private ArrayList<String> mDownloadedFiles = new ArrayList<>();
+    private TextView emptyView;
+
+    /**
+     * The dialog is built once and reused, so repeated calls never stack several dialogs. Any
+     * exception is logged rather than thrown, so the progress UI never breaks loading.
+     */
+    private void showProgress(boolean show) {
+        try {
+            if (show) {
+                if (progressDialog == null) {
+                    // The result of f() is cast to Context and must be non-null. A null throws
+                    // here and is only logged, and no dialog is shown.
+                    Context mContext = (Context) Objects.requireNonNull(f());
+                    progressDialog = new Dialog(mContext);
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    // Not cancelable, so the user cannot dismiss it while the file list is still
+                    // being read.
+                    progressDialog.setCancelable(false);
+                    Window window = progressDialog.getWindow();
+
+                    if (window != null) {
+                        // Fully transparent, so only the custom layout is visible and not the
+                        // default dialog frame.
+                        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                        TextView tvMsg = window.findViewById(R.id.txt_message);
+                        tvMsg.setText(a(R.string.loading));
+                        ProgressBar progress = window.findViewById(R.id.custom_progress);
+                        progress.setIndeterminateDrawable(new LoadingSpinnerDrawable());
+                    }
+
+                }
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
+                }
+            } else {
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    @Override
+    public void M() {
+        try {
+            // Releases the list, the adapter rows and the attached views before super.M().
+            // Failures are only printed, so super.M() always runs.
+            mDownloadedFiles.clear();
+            adapter.clear();
+            recyclerView.removeAllViewsInLayout();
+            recyclerView.setAdapter(null);
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+        super.M();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_download_list, container, false);
+
+        // Must come before the adapter is built, because the adapter takes downloadManager. If
+        // getInstance() throws, the adapter receives null.
+        initDownloadManager();
+
+        recyclerView = view.findViewById(R.id.list_download);
+        recyclerView.setLayoutManager(new LinearLayoutManager((Context) Objects.requireNonNull(f()), RecyclerView.VERTICAL, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        adapter = new DownloadAdapter(downloadManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
+        adapter.setListener(item -> {
+            String path = (String) item;
+            // Null or empty paths are ignored. A missing file shows a message instead of opening.
+            // Opening happens only when f() is a DownloadActivity.
+            if (path != null && path.length() != 0) {
+                if (StorageUtils.fileExists(path)) {
+                    if (Objects.requireNonNull(f()) instanceof DownloadActivity) {
+                        ((DownloadActivity) Objects.requireNonNull(f())).openPicture(path);
+                    }
+                } else {
+                    toaster.showMessage((Context) Objects.requireNonNull(f()), a(R.string.msg_picture_not_exist_in_memory_card));
+                }
+            }
+        });
+
+        emptyView = view.findViewById(R.id.txt_no_download);
+        // Hidden until loading finishes, so the "no download" label does not flash before the list
+        // is known.
+        emptyView.setVisibility(View.GONE);
+
+        // Each view creation starts a new load, and that load resets the list in onPreExecute.
+        new DownloadLoadTask().execute();
+
+        return view;
+    }
+
+    private void initDownloadManager() {
+        try {
+            downloadManager = ImageLoader.getInstance();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    public static String getFragmentTag(){
+        return "DownloadListFragment";
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class DownloadLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Runs off the main thread. On failure the list stays as far as it was filled, often
+            // empty, so the empty label is shown.
+            try {
+                mDownloadedFiles.addAll(StorageUtils.getDownloadedFiles((Context) Objects.requireNonNull(f())));
+            } catch (Exception ex){
+                ErrorLogger.log(ex);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Cleared on the main thread before the background fill, so a reload never appends
+            // duplicates.
+            mDownloadedFiles.clear();
+            showProgress(true);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            showProgress(false);
+            updateEmptyState();
+        }
+    }
+
+    private void updateEmptyState() {
+        if (mDownloadedFiles != null && mDownloadedFiles.size() > 0) {
+            if(emptyView.getVisibility() == View.VISIBLE){
+                emptyView.setVisibility(View.GONE);
+            }
+            // The adapter receives the same list object that the task filled.
+            adapter.setPaths(mDownloadedFiles);
+        } else {
+            if(mDownloadedFiles != null){
+                // An empty list is still passed, so rows from an earlier load are cleared.
+                adapter.setPaths(mDownloadedFiles);
+            }
+
+            if(emptyView.getVisibility() == View.GONE){
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
