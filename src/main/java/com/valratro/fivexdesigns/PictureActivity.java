@@ -16,16 +16,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
-import com.valratro.fivexdesigns.utils.AppUtils;
-import com.valratro.fivexdesigns.utils.RequestCodes;
-import com.valratro.fivexdesigns.utils.ErrorLogger;
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.util.AppUtils;
+import com.valratro.fivexdesigns.util.RequestCodes;
+import com.valratro.fivexdesigns.util.ErrorLogger;
+import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.picture.PictureFullViewFragment;
 import com.valratro.fivexdesigns.picture.PictureListFragment;
 import com.valratro.fivexdesigns.picture.PictureMainCategoryFragment;
 import com.valratro.fivexdesigns.picture.SubCategoryFragment;
-import com.valratro.fivexdesigns.reflect.TypeReference;
-import com.valratro.fivexdesigns.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.io.File;
@@ -46,133 +46,6 @@ public class PictureActivity extends LocalBaseActivity {
 
 
     /**
-     * Shares the image file at mediaPath or sets it as wallpaper. The value of facebook picks the
-     * route. "set_wallpaper" (any case) opens an ATTACH_DATA chooser, any other non-empty value is
-     * the target package of an ACTION_SEND, and null or empty lets the system resolve the send.
-     * When offline, only an alert is shown; when mediaPath is not a regular file, nothing happens.
-     */
-    public void shareImage(Activity activity, String mediaPath, String facebook) {
-        if (!AppUtils2.isNetworkAvailable(getCurrentActivity())) {
-            UiUtils.showAlertDialog(getCurrentActivity(), getString(R.string.title_connection),
-                    getString(R.string.msg_connection_not_available), false);
-            return;
-        }
-        runAction(() -> {
-            try {
-                File content = new File(mediaPath);
-                if (content.isFile()) {
-                    // The mime type is the text after the last dot, so "/a/pic.jpg" gives
-                    // "image/jpg". With no dot, lastIndexOf returns -1 and substring throws, which
-                    // ends in the catch below and its failure toast.
-                    String mineType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
-                    ErrorLogger.logDebug(tag, "mediaPath mineType : " + mineType);
-                    // The scan callback is not tied to the main thread, so the intents below are
-                    // started through runOnUiThread.
-                    MediaScannerConnection.scanFile(activity, new String[]{content.toString()},
-                            new String[]{mineType}, (path, uri) -> {
-                                Uri picUri;
-                                try {
-                                    if (uri == null) {
-                                        if (Build.VERSION.SDK_INT >= 24) {
-                                            picUri = FileProvider.getUriForFile(getCurrentActivity(), getCurrentActivity().getPackageName() + ".provider", content);
-                                        } else {
-                                            picUri = Uri.fromFile(content);
-                                        }
-                                    } else {
-                                        picUri = uri;
-                                    }
-                                    activity.runOnUiThread(() -> {
-                                        ErrorLogger.logDebug(tag, "picUri : " + picUri);
-                                        ErrorLogger.logDebug(tag, "picPath : " + path);
-                                        // The extension is taken again from the path the scanner
-                                        // reports, not from mediaPath.
-                                        String extension = path.substring(path.lastIndexOf(".")).replace(".", "");
-                                        ErrorLogger.logDebug(tag, "picUri extension : " + extension);
-                                        if (facebook != null && facebook.length() != 0 && facebook.equalsIgnoreCase("set_wallpaper")) {
-                                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                                            intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                            intent.setDataAndType(picUri, "image/" + extension);
-                                            intent.putExtra("mimeType", "image/" + extension);
-                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-                                            Intent chooser = Intent.createChooser(intent, "Set as:");
-                                            // The chooser is started only if some activity
-                                            // resolves. Otherwise the same URI is opened with
-                                            // ACTION_VIEW so a viewer still appears.
-                                            boolean canResolveIntent = getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
-                                            if (canResolveIntent) {
-                                                activity.startActivityForResult(chooser, RequestCodes.SHARE_IMAGE);
-                                            } else {
-                                                Intent intent1 = new Intent();
-                                                intent1.setAction(Intent.ACTION_VIEW);
-                                                intent1.setDataAndType(picUri, "image/" + extension);
-                                                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                activity.startActivityForResult(intent1, RequestCodes.SHARE_IMAGE);
-                                            }
-                                        } else {
-                                            try {
-                                                // Any non-null target other than com.whatsapp,
-                                                // including an empty string, also gets the caption
-                                                // on the clipboard. A clipboard failure is logged
-                                                // and the share still goes ahead.
-                                                if(facebook != null && !facebook.equalsIgnoreCase("com.whatsapp")) {
-                                                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppUtils.getShareCaption(activity));
-                                                    clipboard.setPrimaryClip(clip);
-                                                    UiUtils.showToast((Context) activity, activity.getString(R.string.msg_caption_copied));
-                                                }
-                                            } catch (Exception e) {
-                                                ErrorLogger.logException(e);
-                                            }
-
-                                            if (facebook != null && facebook.length() != 0) {
-                                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                                shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                                shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareCaption(activity));
-                                                shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                                shareIntent.setType("image/" + extension);
-                                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                // Limits the send to the named package. No chooser
-                                                // is shown for this path.
-                                                shareIntent.setPackage(facebook);
-                                                activity.startActivityForResult(shareIntent, RequestCodes.SHARE_IMAGE);
-                                            } else {
-                                                // No package is set here, so the system decides
-                                                // which app handles the send.
-                                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                                shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                                shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareCaption(activity));
-                                                shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                                shareIntent.setType("image/" + extension);
-                                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                activity.startActivityForResult(shareIntent, RequestCodes.SHARE_IMAGE);
-                                            }
-                                        }
-
-                                    });
-
-                                } catch (Exception e) {
-                                    ErrorLogger.logException(e);
-                                    UiUtils.showToast((Context) activity, activity.getString(R.string.msg_fail_to_load_image));
-                                }
-
-                            });
-                }
-
-            } catch (Exception e) {
-                ErrorLogger.logException(e);
-                UiUtils.showToast((Context) activity, activity.getString(R.string.msg_fail_to_load_image));
-            }
-
-        }, 0);
-
-    }
-
-    /**
      * Opens the full view of one picture, passing pictureData unchanged under "picture_data".
      */
     public void showPictureDetail(final String pictureData) {
@@ -180,7 +53,7 @@ public class PictureActivity extends LocalBaseActivity {
             Fragment fragment = new PictureFullViewFragment();
             Bundle b = new Bundle();
             b.putString("picture_data", pictureData);
-            fragment.m(b);
+            fragment.setArguments(b);
             replaceFragment(fragment, PictureFullViewFragment.getFragmentName());
         }, 1);
 
@@ -194,7 +67,7 @@ public class PictureActivity extends LocalBaseActivity {
             Fragment fragment = new PictureListFragment();
             Bundle b = new Bundle();
             b.putString("category_id", catId);
-            fragment.m(b);
+            fragment.setArguments(b);
             replaceFragment(fragment, PictureListFragment.getFragmentName());
         }, 1);
 
@@ -208,7 +81,7 @@ public class PictureActivity extends LocalBaseActivity {
             Fragment fragment = new SubCategoryFragment();
             Bundle b = new Bundle();
             b.putString("parent_id", parentId);
-            fragment.m(b);
+            fragment.setArguments(b);
             replaceFragment(fragment, SubCategoryFragment.getFragmentName());
         }, 1);
     }
@@ -225,9 +98,9 @@ public class PictureActivity extends LocalBaseActivity {
             finish();
         } else {
             super.onBackPressed();
-            // The first screen is also on the back stack. When g().c() is 0 after one pop, back is
+            // The first screen is also on the back stack. When getBackStackEntryCount() is 0 after one pop, back is
             // applied again rather than leaving an empty container.
-            if (g().c() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -239,8 +112,8 @@ public class PictureActivity extends LocalBaseActivity {
         AppInitializer.init(this);
         setContentView(R.layout.activity_picture);
         attachActivity(this);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Stays "" unless the extra is present. getString can still return null, hence the null
         // check at the notification branch.
@@ -253,7 +126,7 @@ public class PictureActivity extends LocalBaseActivity {
             String notify_open = getIntent().getExtras().getString("notify_open");
             ErrorLogger.logDebug(tag, "notify_open::" + notify_open);
             fromNotification = true;
-            logEvent("notify_open", "Picture Details");
+            trackEvent("notify_open", "Picture Details");
         }
 
         ErrorLogger.logDebug(tag, "is_from_notification::" + fromNotification);
@@ -261,12 +134,12 @@ public class PictureActivity extends LocalBaseActivity {
         // Runs only on recreation. It acts on whatever fragment already sits in
         // R.id.fragment_container before a start screen is added below.
         if (savedInstanceState != null) {
-            g().b();
-            Fragment fragment = g().a(R.id.fragment_container);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                FragmentTransaction transaction = g().a();
-                transaction.a(fragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
 
         }
@@ -276,18 +149,18 @@ public class PictureActivity extends LocalBaseActivity {
             Fragment fragment = new PictureFullViewFragment();
             Bundle b = new Bundle();
             b.putString("picture_data", pictureData);
-            fragment.m(b);
+            fragment.setArguments(b);
             replaceFragment(fragment, PictureFullViewFragment.getFragmentName());
         } else {
             // The start screen comes from cached "meta_data" JSON. Missing, unparsed or an empty
             // list gives the full list, and more than one category gives the main category screen.
             // Exactly one category gives its list when is_parent_id is true, else its
             // subcategories, keyed by its category_id.
-            metaDataJson = AppUtils2.getStringPref(getCurrentActivity(), "meta_data", "");
+            metaDataJson = AppUtils2.getPrefString(getCurrentActivity(), "meta_data", "");
             if (metaDataJson != null && metaDataJson.length() > 0) {
-                metaDataType = new TypeReference<MetaDataCategory>() {
+                metaDataType = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                metaDataCategory = (MetaDataCategory) new JsonParser().fromJson(metaDataJson, metaDataType);
+                metaDataCategory = (MetaDataCategory) new Gson().fromJson(metaDataJson, metaDataType);
                 if (metaDataCategory == null || metaDataCategory.pictureCategoryDataArrayList == null || metaDataCategory.pictureCategoryDataArrayList.isEmpty()) {
                     replaceFragment(new PictureListFragment(), PictureListFragment.getFragmentName());
                 } else if (metaDataCategory.pictureCategoryDataArrayList.size() == 1) {
@@ -295,13 +168,13 @@ public class PictureActivity extends LocalBaseActivity {
                         Fragment fragment = new PictureListFragment();
                         Bundle b = new Bundle();
                         b.putString("category_id", metaDataCategory.pictureCategoryDataArrayList.get(0).category_id);
-                        fragment.m(b);
+                        fragment.setArguments(b);
                         replaceFragment(fragment, PictureListFragment.getFragmentName());
                     } else {
                         Fragment fragment = new SubCategoryFragment();
                         Bundle b = new Bundle();
                         b.putString("parent_id", metaDataCategory.pictureCategoryDataArrayList.get(0).category_id);
-                        fragment.m(b);
+                        fragment.setArguments(b);
                         replaceFragment(fragment, SubCategoryFragment.getFragmentName());
                     }
                 } else {
@@ -312,7 +185,7 @@ public class PictureActivity extends LocalBaseActivity {
             }
         }
         // Runs after the start fragment is queued, so the views are set up whichever branch ran.
-        setupPictureViews();
+        setupAds();
         setScreenReady(true);
     }
 
@@ -327,24 +200,6 @@ public class PictureActivity extends LocalBaseActivity {
             e.printStackTrace();
         }
         super.onDestroy();
-
-    }
-
-    /**
-     * Each call adds a new back-stack entry named fragmentTag, so repeated navigation stacks
-     * duplicates. Animations are given in the order enter, exit, pop-enter, pop-exit. A failed
-     * transaction is only printed, and the current screen stays.
-     */
-    public void replaceFragment(final Fragment fragment, final String fragmentTag) {
-        try {
-            FragmentTransaction transaction = g().a();
-            transaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
-            transaction.a(R.id.fragment_container, fragment, fragmentTag);
-            transaction.addToBackStack(fragmentTag);
-            transaction.a();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
     }
 

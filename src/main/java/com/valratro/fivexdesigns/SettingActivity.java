@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.valratro.fivexdesigns.utils.AppUtils;
-import com.valratro.fivexdesigns.utils.ErrorLogger;
-import com.valratro.fivexdesigns.utils.AppUtils2;
-import com.valratro.fivexdesigns.cache.ImageLoader;
+import com.valratro.fivexdesigns.util.AppUtils;
+import com.valratro.fivexdesigns.util.ErrorLogger;
+import com.valratro.fivexdesigns.util.AppUtils2;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.util.Date;
@@ -27,7 +27,7 @@ public class SettingActivity extends LocalBaseActivity{
     private void shareApp() {
         try {
             if (!AppUtils2.isNetworkAvailable(getCurrentActivity())) {
-                UiUtils.showAlertDialog(getCurrentActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlert(getCurrentActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 AppUtils.shareAppLink(getCurrentActivity());
@@ -67,9 +67,9 @@ public class SettingActivity extends LocalBaseActivity{
                 imageLoader.clearMemoryCache();
                 imageLoader.clearDiskCache();
                 imageLoader.reset();
-                AppUtils2.putStringPref(getApplicationContext(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                AppUtils2.putPrefString(getApplicationContext(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
-            UiUtils.showToast((Context) getCurrentActivity(), getString(R.string.message_cache_cleared));
+            dialogHelper.showMessage((Context) getCurrentActivity(), getString(R.string.message_cache_cleared));
         }catch(Exception e){
             // Logging is wrapped again so a failure inside it cannot escape the click handler.
             try {
@@ -83,7 +83,7 @@ public class SettingActivity extends LocalBaseActivity{
     private void openMoreApps(){
         try{
             if (!AppUtils2.isNetworkAvailable(getCurrentActivity())) {
-                UiUtils.showAlertDialog(getCurrentActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlert(getCurrentActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             }else {
                 AppUtils.showMoreApps(getCurrentActivity());
@@ -102,20 +102,20 @@ public class SettingActivity extends LocalBaseActivity{
         try {
             // Closes any earlier dialog first so two never stack.
             dismissDialog();
-            int selected_item = AppUtils2.getBooleanPref(getCurrentActivity(), "send_push", true) ? 1 : 0;
+            int selected_item = AppUtils2.getPrefBoolean(getCurrentActivity(), "send_push", true) ? 1 : 0;
             AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
-            builder.b(R.string.title_notification);
-            builder.a(true);
+            builder.setTitle(R.string.title_notification);
+            builder.setCancelable(true);
             builder.setSingleChoiceItems(R.array.freq_notification, selected_item, (dialog, which) -> {
                 if (which == 0) {
-                    AppUtils2.putBooleanPref(getCurrentActivity(), "send_push", false);
+                    AppUtils2.putPrefBoolean(getCurrentActivity(), "send_push", false);
                 } else {
-                    AppUtils2.putBooleanPref(getCurrentActivity(), "send_push", true);
+                    AppUtils2.putPrefBoolean(getCurrentActivity(), "send_push", true);
                 }
                 dismissDialog();
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }catch (Exception e){
             try {
@@ -132,8 +132,8 @@ public class SettingActivity extends LocalBaseActivity{
         AppInitializer.init(this);
         setContentView(R.layout.activity_settings);
         attachActivity(this);
-        if(k() != null){
-            k().i();
+        if(getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
         TextView txtPrivacyPolicy = (TextView) findViewById(R.id.txt_privacy_policy);
         txtPrivacyPolicy.setOnClickListener(view -> {
@@ -168,7 +168,7 @@ public class SettingActivity extends LocalBaseActivity{
             showNotificationDialog();
         });
 
-        setupSettingViews();
+        setupAds();
         setScreenReady(true);
     }
 
@@ -176,12 +176,12 @@ public class SettingActivity extends LocalBaseActivity{
     public void sendFeedback() {
         try {
             if (!AppUtils2.isNetworkAvailable(getCurrentActivity())) {
-                UiUtils.showAlertDialog(getCurrentActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlert(getCurrentActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
                 return;
             }
             // Gives for example "Feedback for <prefix> <app name>".
-            String subject = "Feedback for " + AppUtils.getFeedbackSubjectPrefix((Context) getCurrentActivity()) + " " + getString(R.string.app_name);
+            String subject = "Feedback for " + AppUtils.getDeveloperName((Context) getCurrentActivity()) + " " + getString(R.string.app_name);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppUtils.getFeedbackEmail((Context) getCurrentActivity())});

@@ -30,17 +30,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
-import com.valratro.fivexdesigns.d2.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import com.valratro.fivexdesigns.e0.AdUnits;
-import com.valratro.fivexdesigns.e0.ImageUrls;
-import com.valratro.fivexdesigns.g0.AppUtils;
-import com.valratro.fivexdesigns.g0.AppUtils2;
-import com.valratro.fivexdesigns.g0.ErrorLogger;
-import com.valratro.fivexdesigns.g0.RequestCodes;
+import com.valratro.fivexdesigns.urls.ImageUrls;
+import com.valratro.fivexdesigns.util.AppUtils;
+import com.valratro.fivexdesigns.util.AppUtils2;
+import com.valratro.fivexdesigns.util.ErrorLogger;
+import com.valratro.fivexdesigns.util.RequestCodes;
 import com.valratro.fivexdesigns.adapter.MoreAppsAdapter;
-import com.valratro.fivexdesigns.n0.LoadingDrawable;
-import com.valratro.fivexdesigns.t2.ImageLoader;
-import com.valratro.fivexdesigns.z1.JsonParser;
+import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -167,8 +167,8 @@ public class SplashActivity extends LocalBaseActivity {
                 if (response.length() > 0) {
                     ErrorLogger.log(logTag, "UpdateAppData length:" + response.length());
                     ErrorLogger.log(logTag, "UpdateAppData response:" + response);
-                    Type type = new TypeReference<ResponseApp>() {}.getType();
-                    JsonParser jsonParser = new JsonParser();
+                    Type type = new TypeToken<ResponseApp>() {}.getType();
+                    Gson jsonParser = new Gson();
                     ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(response, type);
                     if (responseApp != null) {
                         // Only a statuscode of 1 replaces the cache; any other code leaves the
@@ -297,7 +297,7 @@ public class SplashActivity extends LocalBaseActivity {
                 ErrorLogger.log(logTag,
                         " onRewardedVideo! getType: " + reward.getType() + " getAmount: " + reward.getAmount());
                 videoAdsView.setVisibility(View.VISIBLE);
-                trackAdEvent("ADM", "REWARDED VIDEO ADD CLICKED");
+                trackEvent("ADM", "REWARDED VIDEO ADD CLICKED");
                 // Each reward adds the base interval to the accumulated total. For example, with a
                 // base of 600000: 0 becomes 600000 after one reward and 1200000 after two.
                 long rewarded_video_ad_impressions_interval = AppUtils2.getPrefLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0L) + AppUtils2
@@ -329,7 +329,7 @@ public class SplashActivity extends LocalBaseActivity {
             public void onRewardedVideoAdLoaded() {
                 showProgress(false);
                 ErrorLogger.log(logTag, "onRewardedVideoAdLoaded");
-                trackAdEvent("ADM", "REWARDED VIDEO IMPRESSION");
+                trackEvent("ADM", "REWARDED VIDEO IMPRESSION");
                 videoAdsView.setVisibility(View.VISIBLE);
                 if (isRewardedVideoLoaded()) {
                     rewardedVideoAd.show();
@@ -340,7 +340,7 @@ public class SplashActivity extends LocalBaseActivity {
             public void onRewardedVideoAdFailedToLoad(int error) {
                 showProgress(false);
                 ErrorLogger.log(logTag, "onRewardedVideoAdFailedToLoad AdError:" + error);
-                trackAdEvent("ADM", "Rewarded Video " + error);
+                trackEvent("ADM", "Rewarded Video " + error);
                 videoAdsView.setVisibility(View.GONE);
                 dialogHelper.showMessage(getActivity(), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.msg_no_video_desc));
             }
@@ -405,7 +405,7 @@ public class SplashActivity extends LocalBaseActivity {
         // Without permission this only asks for it; onRequestPermissionsResult calls back here
         // once it is granted.
         if (hasStoragePermission()) {
-            runAfterAd(() -> startActivityForResult(new Intent(getActivity(), DownloadActivity.class), RequestCodes.REQUEST_DOWNLOAD), 2);
+            runAction(() -> startActivityForResult(new Intent(getActivity(), DownloadActivity.class), RequestCodes.REQUEST_DOWNLOAD), 2);
         } else {
             requestStoragePermission(RequestCodes.PERMISSION_DOWNLOAD);
         }
@@ -427,7 +427,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openSettings() {
         try {
-            runAfterAd(() -> startActivityForResult(new Intent(getActivity(), SettingActivity.class), 108), 2);
+            runAction(() -> startActivityForResult(new Intent(getActivity(), SettingActivity.class), 108), 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -843,7 +843,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openPictures() {
         if (hasStoragePermission()) {
-            runAfterAd(() -> startActivityForResult(new Intent(getActivity(), PictureActivity.class), RequestCodes.REQUEST_PICTURE), 2);
+            runAction(() -> startActivityForResult(new Intent(getActivity(), PictureActivity.class), RequestCodes.REQUEST_PICTURE), 2);
         } else {
             requestStoragePermission(RequestCodes.PERMISSION_PICTURE);
         }
@@ -922,7 +922,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (imageLoader != null) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
-                    imageLoader.resetData();
+                    imageLoader.reset();
                     AppUtils2.putPrefString(getActivity(), "last_user_update",
                             AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -945,7 +945,7 @@ public class SplashActivity extends LocalBaseActivity {
                     if (imageLoader != null) {
                         imageLoader.clearMemoryCache();
                         imageLoader.clearDiskCache();
-                        imageLoader.resetData();
+                        imageLoader.reset();
                         AppUtils2.putPrefString(getApplicationContext(), "last_user_update",
                                 AppUtils2
                                         .formatDate(new Date().getTime(),
@@ -983,7 +983,7 @@ public class SplashActivity extends LocalBaseActivity {
                         TextView textView = window.findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.txt_message);
                         textView.setText(getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.loading));
                         ProgressBar progressBar = window.findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.custom_progress);
-                        progressBar.setIndeterminateDrawable(new LoadingDrawable());
+                        progressBar.setIndeterminateDrawable(new LoadingSpinnerDrawable());
                     }
                 }
                 if (!progressDialog.isShowing()) {

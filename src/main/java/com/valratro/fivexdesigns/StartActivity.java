@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.valratro.fivexdesigns.utils.ErrorLogger;
+import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 /**

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valratro.fivexdesigns.dialog.DialogHelper;
-import com.valratro.fivexdesigns.utils.ErrorLogger;
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.util.ErrorLogger;
+import com.valratro.fivexdesigns.util.AppUtils2;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 /**
@@ -71,8 +71,8 @@ public class WebViewActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_url);
-        if (k() != null) {
-            k().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // finish() only schedules closing, so the code below still runs with url null.
         if (getIntent() != null && getIntent().getExtras() != null &&
@@ -97,7 +97,7 @@ public class WebViewActivity extends AppCompatActivity{
             webView.loadUrl(url);
         } else {
             DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
         }
 
         ImageView imgBuy = (ImageView)findViewById(R.id.img_buy);

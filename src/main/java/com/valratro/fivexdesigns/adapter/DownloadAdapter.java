@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
-import com.valratro.fivexdesigns.utils.ErrorLogger;
+import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.imageloader.ImageLoader;
-import com.valratro.fivexdesigns.imagefailure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             this.paths.addAll(paths);
             notifyDataSetChanged();
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -97,7 +97,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 }
             });
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -134,7 +134,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = f();
+                int pos = getAdapterPosition();
                 // Taps are ignored until setListener is called.
                 if (listener != null)
                     listener.onPathSelected(paths.get(pos));

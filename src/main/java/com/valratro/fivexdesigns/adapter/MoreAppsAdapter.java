@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.MoreAppData;
 import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
 import com.valratro.fivexdesigns.imageloader.ImageLoader;
-import com.valratro.fivexdesigns.imagefailure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = f();
+                int pos = getAdapterPosition();
                 // Taps before setListener are dropped.
                 if (listener != null)
                     listener.onMoreAppSelected(items.get(pos));

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.PictureData;
 import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
 import com.valratro.fivexdesigns.urls.ImageUrls;
-import com.valratro.fivexdesigns.utils.ErrorLogger;
+import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.imageloader.ImageLoader;
-import com.valratro.fivexdesigns.imagefailure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
                 }
             });
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -130,7 +130,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = f();
+                int pos = getAdapterPosition();
                 // Taps before setListener are ignored.
                 if (listener != null)
                     listener.onPictureSelected(items.get(pos));

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.PictureCategoryData;
 import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.imageloader.ImageLoader;
-import com.valratro.fivexdesigns.imagefailure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class PictureCategoryAdapter extends RecyclerView.Adapter<PictureCategory
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = f();
+                int pos = getAdapterPosition();
                 // Taps before setListener are ignored.
                 if (listener != null)
                     listener.onCategorySelected(items.get(pos));

@@ -14,14 +14,15 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.valratro.fivexdesigns.DownloadActivity;
-import com.valratro.fivexdesigns.cache.DiskCacheUtils;
-import com.valratro.fivexdesigns.cache.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
-import com.valratro.fivexdesigns.listener.ImageLoadListener;
-import com.valratro.fivexdesigns.loader.ImageLoader;
-import com.valratro.fivexdesigns.reason.FailReason;
+import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.ErrorLogger;
+import com.valratro.fivexdesigns.util.StorageUtils;
 import com.valratro.fivexdesigns.zoom.ImageZoomer;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
@@ -98,7 +99,7 @@ public class DownloadDetailsFragment extends Fragment {
                 dialog = null;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -108,7 +109,7 @@ public class DownloadDetailsFragment extends Fragment {
             // removal on delete fails inside its own catch.
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -127,9 +128,9 @@ public class DownloadDetailsFragment extends Fragment {
                     if (dialog != null)
                         dialog.dismiss();
                     // If the file is already gone, nothing is deleted and the screen stays open.
-                    if (AppUtils2.fileExists(path)) {
+                    if (StorageUtils.fileExists(path)) {
                         File file = new File(path);
-                        AppUtils2.deleteFile(getActivity(), file);
+                        AppUtils2.deleteMediaFile(getActivity(), file);
                         // A cache failure is only printed and does not keep the screen from
                         // closing.
                         try {
@@ -144,7 +145,7 @@ public class DownloadDetailsFragment extends Fragment {
                         getActivity().onBackPressed();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             });
             builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
@@ -152,7 +153,7 @@ public class DownloadDetailsFragment extends Fragment {
                     if (dialog != null)
                         dialog.dismiss();
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             });
             dialog = builder.create();
@@ -164,7 +165,7 @@ public class DownloadDetailsFragment extends Fragment {
             dialog.getButton(-2).setTextColor(
                     ContextCompat.getColor((Context) getActivity(), R.color.txt_light_gray));
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -239,11 +240,11 @@ public class DownloadDetailsFragment extends Fragment {
                             // Zoom bounds are recomputed only after the bitmap arrives, then reset
                             // to fit the new image size.
                             zoomHelper.update();
-                            zoomHelper.reset();
+                            zoomHelper.resetScale();
                         }
                     });
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         return rootView;
     }

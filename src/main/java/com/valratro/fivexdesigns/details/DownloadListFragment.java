@@ -51,9 +51,9 @@ public class DownloadListFragment extends Fragment{
         try {
             if (show) {
                 if (progressDialog == null) {
-                    // The result of f() is cast to Context and must be non-null. A null throws
+                    // The result of getActivity() is cast to Context and must be non-null. A null throws
                     // here and is only logged, and no dialog is shown.
-                    Context mContext = (Context) Objects.requireNonNull(f());
+                    Context mContext = (Context) Objects.requireNonNull(getActivity());
                     progressDialog = new Dialog(mContext);
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
@@ -67,7 +67,7 @@ public class DownloadListFragment extends Fragment{
                         // default dialog frame.
                         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
                         TextView tvMsg = window.findViewById(R.id.txt_message);
-                        tvMsg.setText(a(R.string.loading));
+                        tvMsg.setText(getString(R.string.loading));
                         ProgressBar progress = window.findViewById(R.id.custom_progress);
                         progress.setIndeterminateDrawable(new LoadingSpinnerDrawable());
                     }
@@ -83,15 +83,15 @@ public class DownloadListFragment extends Fragment{
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         try {
-            // Releases the list, the adapter rows and the attached views before super.M().
-            // Failures are only printed, so super.M() always runs.
+            // Releases the list, the adapter rows and the attached views before super.onDestroy().
+            // Failures are only printed, so super.onDestroy() always runs.
             mDownloadedFiles.clear();
             adapter.clear();
             recyclerView.removeAllViewsInLayout();
@@ -99,7 +99,7 @@ public class DownloadListFragment extends Fragment{
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        super.M();
+        super.onDestroy();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DownloadListFragment extends Fragment{
         initDownloadManager();
 
         recyclerView = view.findViewById(R.id.list_download);
-        recyclerView.setLayoutManager(new LinearLayoutManager((Context) Objects.requireNonNull(f()), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager((Context) Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new DownloadAdapter(downloadManager);
@@ -120,14 +120,14 @@ public class DownloadListFragment extends Fragment{
         adapter.setListener(item -> {
             String path = (String) item;
             // Null or empty paths are ignored. A missing file shows a message instead of opening.
-            // Opening happens only when f() is a DownloadActivity.
+            // Opening happens only when getActivity() is a DownloadActivity.
             if (path != null && path.length() != 0) {
                 if (StorageUtils.fileExists(path)) {
-                    if (Objects.requireNonNull(f()) instanceof DownloadActivity) {
-                        ((DownloadActivity) Objects.requireNonNull(f())).openPicture(path);
+                    if (Objects.requireNonNull(getActivity()) instanceof DownloadActivity) {
+                        ((DownloadActivity) Objects.requireNonNull(getActivity())).openPicture(path);
                     }
                 } else {
-                    toaster.showMessage((Context) Objects.requireNonNull(f()), a(R.string.msg_picture_not_exist_in_memory_card));
+                    toaster.showMessage((Context) Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_not_exist_in_memory_card));
                 }
             }
         });
@@ -147,7 +147,7 @@ public class DownloadListFragment extends Fragment{
         try {
             downloadManager = ImageLoader.getInstance();
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -163,9 +163,9 @@ public class DownloadListFragment extends Fragment{
             // Runs off the main thread. On failure the list stays as far as it was filled, often
             // empty, so the empty label is shown.
             try {
-                mDownloadedFiles.addAll(StorageUtils.getDownloadedFiles((Context) Objects.requireNonNull(f())));
+                mDownloadedFiles.addAll(StorageUtils.getDownloadedFiles((Context) Objects.requireNonNull(getActivity())));
             } catch (Exception ex){
-                ErrorLogger.log(ex);
+                ErrorLogger.logException(ex);
             }
             return null;
         }

@@ -27,9 +27,9 @@ import com.android.objects.PictureData;
 import com.android.objects.PictureQueue;
 import com.valratro.fivexdesigns.LocalBaseActivity;
 import com.valratro.fivexdesigns.PictureActivity;
-import com.valratro.fivexdesigns.listener.ImageLoadListener;
-import com.valratro.fivexdesigns.cache.DiskCacheUtils;
-import com.valratro.fivexdesigns.cache.MemoryCacheUtils;
+import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
 import com.valratro.fivexdesigns.urls.ImageUrls;
 import com.valratro.fivexdesigns.zoom.ImageZoomer;
@@ -37,9 +37,9 @@ import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.RequestCodes;
 import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
-import com.valratro.fivexdesigns.loader.ImageLoader;
-import com.valratro.fivexdesigns.failure.FailReason;
-import com.valratro.fivexdesigns.json.JsonParser;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.google.gson.Gson;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.io.File;
@@ -63,24 +63,24 @@ public class PictureFullViewFragment extends Fragment {
 	private ImageZoomer imageZoomer;
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// The picture is read only from the "picture_data" argument. Without it the fragment backs
 		// out and pictureData stays null, which is why the click listener returns early on null.
-		if(k() != null && k().containsKey("picture_data")){
-			String JSON = k().getString("picture_data");
-			pictureData = new JsonParser().fromJson(JSON, PictureData.class);
+		if(getArguments() != null && getArguments().containsKey("picture_data")){
+			String JSON = getArguments().getString("picture_data");
+			pictureData = new Gson().fromJson(JSON, PictureData.class);
 		}else{
-			((FragmentActivity)f()).onBackPressed();
+			((FragmentActivity)getActivity()).onBackPressed();
 		}
 
-		Activity activity = f();
+		Activity activity = getActivity();
 
 		if (activity instanceof PictureActivity) {
-			LocalBaseActivity activity1 = (PictureActivity)f();
-			if (AppUtils2.getBooleanPreference(f(),"mobile_level_achieved", false)) {
-				AppUtils2.setBooleanPreference(f(), "mobile_level_achieved",true);
+			LocalBaseActivity activity1 = (PictureActivity)getActivity();
+			if (AppUtils2.getPrefBoolean(getActivity(),"mobile_level_achieved", false)) {
+				AppUtils2.putPrefBoolean(getActivity(), "mobile_level_achieved",true);
                 activity1.logLevelAchieved("Image Details");
             }
 		}
@@ -116,7 +116,7 @@ public class PictureFullViewFragment extends Fragment {
 
 		// The download button doubles as a delete button. It shows the download icon until the
 		// file is saved and the delete icon after, using the same rule as updateDownloadIcon.
-		if (!AppUtils2.isPictureDownloaded(f(), pictureData)) {
+		if (!AppUtils2.isPictureDownloaded(getActivity(), pictureData)) {
 			downloadImage.setImageResource(R.drawable.icon_social_download);
 		}else {
 			downloadImage.setImageResource(R.drawable.icon_social_delete);
@@ -182,15 +182,15 @@ public class PictureFullViewFragment extends Fragment {
 	 */
 	private void openGoogleImageSearch(final PictureActivity activity, final PictureData photo) {
 
-		if (!AppUtils2.isNetworkAvailable(f())) {
-			dialogHelper.showAlert(f(),
-					a(R.string.title_connection),
-					a(R.string.msg_connection_not_available), false);
+		if (!AppUtils2.isNetworkAvailable(getActivity())) {
+			dialogHelper.showAlert(getActivity(),
+					getString(R.string.title_connection),
+					getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		try {
 
-			activity.performAction(() -> {
+			activity.runAction(() -> {
 				String google_url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=";
 				if (photo.source_url != null && photo.source_url.length() != 0) {
 					google_url += photo.source_url;
@@ -218,7 +218,7 @@ public class PictureFullViewFragment extends Fragment {
 		try {
 			if (isShow) {
 		        if (progressDialog == null) {
-		        	progressDialog = new Dialog(f());
+		        	progressDialog = new Dialog(getActivity());
 		        	progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					progressDialog.setContentView(R.layout.custom_dialog_progress);	
 					progressDialog.setCancelable(false);
@@ -226,7 +226,7 @@ public class PictureFullViewFragment extends Fragment {
 					if (window != null) {
 						progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 						final TextView txt_message = (TextView)window.findViewById(R.id.txt_message);
-						txt_message.setText(a(R.string.loading));
+						txt_message.setText(getString(R.string.loading));
 						ProgressBar custom_progress = (ProgressBar)window.findViewById(R.id.custom_progress);
 	            		custom_progress.setIndeterminateDrawable(new LoadingSpinnerDrawable());
 					}
@@ -254,34 +254,34 @@ public class PictureFullViewFragment extends Fragment {
 	 */
 	private void sharePicture(final PictureData photo, int type_share) {
 
-		if (!AppUtils2.isNetworkAvailable(f())) {
-			dialogHelper.showAlert(f(),
-					a(R.string.title_connection),
-					a(R.string.msg_connection_not_available), false);
+		if (!AppUtils2.isNetworkAvailable(getActivity())) {
+			dialogHelper.showAlert(getActivity(),
+					getString(R.string.title_connection),
+					getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 
-		if (AppUtils2.isPictureDownloaded(f(),photo)) {
+		if (AppUtils2.isPictureDownloaded(getActivity(),photo)) {
 
-			String savedPath = AppUtils2.getDownloadedPath(f(), photo);
+			String savedPath = AppUtils2.getDownloadedPath(getActivity(), photo);
 
 			if (savedPath != null && savedPath.length() > 0) {
-				if (f() instanceof PictureActivity) {
-					PictureActivity activity = (PictureActivity)f() ;
+				if (getActivity() instanceof PictureActivity) {
+					PictureActivity activity = (PictureActivity)getActivity() ;
 					if (type_share == 1) {
-						activity.shareImage(f(),savedPath, "set_wallpaper");
+						activity.shareImage(getActivity(),savedPath, "set_wallpaper");
 					}
 					else if(type_share == 2){
-						activity.shareImage(f(),savedPath, "");
+						activity.shareImage(getActivity(),savedPath, "");
 					}
 					else if(type_share == 3){
-						activity.shareImage(f(),savedPath, "com.whatsapp");
+						activity.shareImage(getActivity(),savedPath, "com.whatsapp");
 					}
 					else if(type_share == 4){
-						activity.shareImage(f(),savedPath, "com.instagram.android");
+						activity.shareImage(getActivity(),savedPath, "com.instagram.android");
 					}
 					else if(type_share == 5){
-						activity.shareImage(f(),savedPath, "com.facebook.katana");
+						activity.shareImage(getActivity(),savedPath, "com.facebook.katana");
 					}
 				}
 			}
@@ -295,7 +295,7 @@ public class PictureFullViewFragment extends Fragment {
 			pictureQueue.share_type = type_share ;
 
 			try {
-				String path = AppUtils2.getStoragePath(f(), true);
+				String path = AppUtils2.getStoragePath(getActivity(), true);
 				if (path != null && path.length() != 0) {
 					preloadForShare(pictureQueue);
 				}
@@ -312,7 +312,7 @@ public class PictureFullViewFragment extends Fragment {
 	 */
 	private void shareQueuedPicture(final PictureQueue pictureQueue) {
 
-		String sdcardPath = AppUtils2.getDownloadedPath(f(), pictureQueue.photo);
+		String sdcardPath = AppUtils2.getDownloadedPath(getActivity(), pictureQueue.photo);
 
 		if (sdcardPath != null && sdcardPath.length() > 0) {
 
@@ -320,27 +320,27 @@ public class PictureFullViewFragment extends Fragment {
 
 			File file = new File(sdcardPath);
 
-			AppUtils2.scanMediaFile(f(),file);
+			AppUtils2.scanMediaFile(getActivity(),file);
 
-			if (f() instanceof PictureActivity) {
-				PictureActivity activity = (PictureActivity)f() ;
+			if (getActivity() instanceof PictureActivity) {
+				PictureActivity activity = (PictureActivity)getActivity() ;
 				if (pictureQueue.share_type == 1) {
-					activity.shareImage(f(),sdcardPath, "set_wallpaper");
+					activity.shareImage(getActivity(),sdcardPath, "set_wallpaper");
 				}
 				else if(pictureQueue.share_type == 2){
-					activity.shareImage(f(),sdcardPath, "") ;
+					activity.shareImage(getActivity(),sdcardPath, "") ;
 				}
 				else if(pictureQueue.share_type == 3){
-					activity.shareImage(f(),sdcardPath, "com.whatsapp");
+					activity.shareImage(getActivity(),sdcardPath, "com.whatsapp");
 				}
 				else if(pictureQueue.share_type == 4){
-					activity.shareImage(f(),sdcardPath, "com.instagram.android");
+					activity.shareImage(getActivity(),sdcardPath, "com.instagram.android");
 				}
 				else if(pictureQueue.share_type == 5){
-					activity.shareImage(f(),sdcardPath, "com.facebook.katana");
+					activity.shareImage(getActivity(),sdcardPath, "com.facebook.katana");
 				}else {
-					dialogHelper.showMessage(f(),
-							a(R.string.msg_downloaded_successfully));
+					dialogHelper.showMessage(getActivity(),
+							getString(R.string.msg_downloaded_successfully));
 				}
 			}
 
@@ -369,14 +369,14 @@ public class PictureFullViewFragment extends Fragment {
 			dismissConfirmDialog();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					f());
+					getActivity());
 			
-			builder.b(R.string.title_image_delete);
-			builder.a(R.string.msg_image_delete) ;
-			builder.a(true);
+			builder.setTitle(R.string.title_image_delete);
+			builder.setMessage(R.string.msg_image_delete) ;
+			builder.setCancelable(true);
 
             //delete button
-            builder.b(R.string.btn_del,
+            builder.setPositiveButton(R.string.btn_del,
                     (dialog, which) -> {
                 try {
                     if (dialog != null) {
@@ -385,15 +385,15 @@ public class PictureFullViewFragment extends Fragment {
 
                     // The saved state is checked again at click time, since the file may have
                     // changed while the dialog was open.
-                    if (AppUtils2.isPictureDownloaded(f(), photo)) {
+                    if (AppUtils2.isPictureDownloaded(getActivity(), photo)) {
 
-                        String path = AppUtils2.getDownloadedPath(f(), photo);
+                        String path = AppUtils2.getDownloadedPath(getActivity(), photo);
 
                         if (path != null && path.length() > 0) {
 
                             File file = new File(path);
 
-                            AppUtils2.deleteMediaFile(f(), file);
+                            AppUtils2.deleteMediaFile(getActivity(), file);
 
                             try {
                                 // Cache entries are keyed by the file's absolute path. A failure
@@ -413,7 +413,7 @@ public class PictureFullViewFragment extends Fragment {
             });
 
             //cancel button
-            builder.a(R.string.btn_cancel,
+            builder.setNegativeButton(R.string.btn_cancel,
                     (dialog, which) -> {
                 if (dialog != null) {
                     try {
@@ -424,17 +424,17 @@ public class PictureFullViewFragment extends Fragment {
                     }
                 }
             });
-			confirmDialog = builder.a();
+			confirmDialog = builder.create();
 			confirmDialog.show();
 
-			confirmDialog.b(
+			confirmDialog.getButton(
                     DialogInterface.BUTTON_POSITIVE).setTextColor(
-                    ContextCompat.a(f(),
+                    ContextCompat.getColor(getActivity(),
                             R.color.bg_theme_system));
 
-			confirmDialog.b(
+			confirmDialog.getButton(
 							DialogInterface.BUTTON_NEGATIVE).setTextColor(
-							ContextCompat.a(f(),
+							ContextCompat.getColor(getActivity(),
 									R.color.txt_light_gray));
 			
 		} catch (Exception error) {
@@ -474,29 +474,29 @@ public class PictureFullViewFragment extends Fragment {
 					break;
 				}
 				case R.id.img_share_whats_app: {
-					if (AppUtils2.isAppInstalled(f(), "com.whatsapp")) {
+					if (AppUtils2.isAppInstalled(getActivity(), "com.whatsapp")) {
 						sharePicture(pictureData, 3);
 					} else {
-						dialogHelper.showMessage(f(),
-								a(R.string.msg_install_application_first));
+						dialogHelper.showMessage(getActivity(),
+								getString(R.string.msg_install_application_first));
 					}
 					break;
 				}
 				case R.id.img_share_facebook: {
-					if (AppUtils2.isAppInstalled(f(), "com.facebook.katana")) {
+					if (AppUtils2.isAppInstalled(getActivity(), "com.facebook.katana")) {
 						sharePicture(pictureData, 5);
 					} else {
-						dialogHelper.showMessage(f(),
-								a(R.string.msg_install_application_first));
+						dialogHelper.showMessage(getActivity(),
+								getString(R.string.msg_install_application_first));
 					}
 					break;
 				}
 				case R.id.img_share_insta_gram: {
-					if (AppUtils2.isAppInstalled(f(), "com.instagram.android")) {
+					if (AppUtils2.isAppInstalled(getActivity(), "com.instagram.android")) {
 						sharePicture(pictureData, 4);
 					} else {
-						dialogHelper.showMessage(f(),
-								a(R.string.msg_install_application_first));
+						dialogHelper.showMessage(getActivity(),
+								getString(R.string.msg_install_application_first));
 					}
 					break;
 				}
@@ -508,7 +508,7 @@ public class PictureFullViewFragment extends Fragment {
 
 					// Toggle: a saved picture asks to be deleted, an unsaved one is downloaded
 					// with share type 0.
-					if (AppUtils2.isPictureDownloaded(f(), pictureData)) {
+					if (AppUtils2.isPictureDownloaded(getActivity(), pictureData)) {
 						confirmDelete(pictureData);
 					} else {
 						sharePicture(pictureData, 0);
@@ -517,7 +517,7 @@ public class PictureFullViewFragment extends Fragment {
 				}
 				case R.id.img_buy: {
 					// The host activity must be a PictureActivity here, or the cast throws.
-					openGoogleImageSearch((PictureActivity) f(), pictureData);
+					openGoogleImageSearch((PictureActivity) getActivity(), pictureData);
 					break;
 				}
 				default:
@@ -527,7 +527,7 @@ public class PictureFullViewFragment extends Fragment {
 	};
 
 	private void updateDownloadIcon() {
-		if (!AppUtils2.isPictureDownloaded(f(), pictureData)) {
+		if (!AppUtils2.isPictureDownloaded(getActivity(), pictureData)) {
 			downloadImage.setImageResource(R.drawable.icon_social_download);
 		}else {
 			downloadImage.setImageResource(R.drawable.icon_social_delete);
@@ -570,8 +570,8 @@ public class PictureFullViewFragment extends Fragment {
 						FailReason failReason) {
 
 						showProgress(false);
-						dialogHelper.showMessage(f(),
-								a(R.string.msg_no_images_found));
+						dialogHelper.showMessage(getActivity(),
+								getString(R.string.msg_no_images_found));
 
 					}
 
@@ -585,8 +585,8 @@ public class PictureFullViewFragment extends Fragment {
 
 						 } else {
 							 showProgress(false);
-							 dialogHelper.showMessage(f(),
-									 a(R.string.msg_no_images_found));
+							 dialogHelper.showMessage(getActivity(),
+									 getString(R.string.msg_no_images_found));
 						 }
 					}
 				});
@@ -623,7 +623,7 @@ public class PictureFullViewFragment extends Fragment {
                 if (this.bitmap != null) {
 					try {
                         // Saved as JPEG at quality 100.
-                        savedPath = AppUtils2.saveBitmap(f(), this.bitmap, fileName, 100, "jpg");
+                        savedPath = AppUtils2.saveBitmap(getActivity(), this.bitmap, fileName, 100, "jpg");
                     } catch (Exception error) {
                         ErrorLogger.logException(error);
                     }
@@ -662,20 +662,20 @@ public class PictureFullViewFragment extends Fragment {
 					if (file.exists()) {
 						shareQueuedPicture(pictureQueue);
 					} else {
-						AppUtils2.deleteMediaFile(f(), file);
-						dialogHelper.showMessage(f(), a(R.string.msg_no_images_found));
+						AppUtils2.deleteMediaFile(getActivity(), file);
+						dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
 					}
 
 				} else {
 
-					dialogHelper.showMessage(f(),
-							a(R.string.msg_failed_to_save_image));
+					dialogHelper.showMessage(getActivity(),
+							getString(R.string.msg_failed_to_save_image));
 				}
 
 			} catch (Exception error) {
 
-				dialogHelper.showMessage(f(),
-						a(R.string.msg_failed_to_save_image));
+				dialogHelper.showMessage(getActivity(),
+						getString(R.string.msg_failed_to_save_image));
 
 				ErrorLogger.logException(error);
 			}

@@ -23,12 +23,12 @@ import com.android.objects.PictureDataList;
 import com.valratro.fivexdesigns.MyApplication;
 import com.valratro.fivexdesigns.PictureActivity;
 import com.valratro.fivexdesigns.adapter.PictureAdapter;
-import com.valratro.fivexdesigns.api.ImageUrls;
+import com.valratro.fivexdesigns.urls.ImageUrls;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
-import com.valratro.fivexdesigns.drawable.LoadingDrawable;
-import com.valratro.fivexdesigns.image.ImageLoader;
-import com.valratro.fivexdesigns.json.JsonParser;
-import com.valratro.fivexdesigns.reflect.TypeReference;
+import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valratro.fivexdesigns.util.AppUtils;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.ErrorLogger;
@@ -163,7 +163,7 @@ public class PictureListFragment extends Fragment {
                 httpClient.post(Objects.requireNonNull(getActivity()), ImageUrls.getPictureListUrl(), requestParams, new PictureListResponseHandler());
             } else {
                 // Without a network nothing is sent and the flag keeps its current value.
-                dialogHelper.showDialog(Objects.requireNonNull(getActivity()), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.title_connection),
+                dialogHelper.showAlert(Objects.requireNonNull(getActivity()), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.title_connection),
                         getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.msg_connection_not_available), false);
             }
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class PictureListFragment extends Fragment {
      * always runs, even if the view was never created.
      */
     @Override
-    public void M() {
+    public void onDestroy() {
         try {
             responseText = null;
             listType = null;
@@ -210,7 +210,7 @@ public class PictureListFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        super.M();
+        super.onDestroy();
     }
 
 
@@ -268,8 +268,8 @@ public class PictureListFragment extends Fragment {
                                 window
                                         .findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.custom_progress);
 
-                        LoadingDrawable
-                                loadingDrawable = new LoadingDrawable();
+                        LoadingSpinnerDrawable
+                                loadingDrawable = new LoadingSpinnerDrawable();
                         progress.setIndeterminateDrawable(loadingDrawable);
 
 
@@ -320,9 +320,9 @@ public class PictureListFragment extends Fragment {
                 // the flag ends false.
                 if (!isLoadingPictures() && responseText.length() > 0) {
                     ErrorLogger.log(tag, "response:" + responseText);
-                    listType = new TypeReference<PictureDataList>() {
+                    listType = new TypeToken<PictureDataList>() {
                     }.getType();
-                    pictureDataList = (PictureDataList) new JsonParser().fromJson(responseText, listType);
+                    pictureDataList = (PictureDataList) new Gson().fromJson(responseText, listType);
 
 
                     // Only status code 1 with at least one picture appends data. Every other
@@ -395,12 +395,12 @@ public class PictureListFragment extends Fragment {
      * Serializes the chosen picture to JSON and passes it on only when the host is a
      * PictureActivity. A null selection is ignored.
      */
-    private PictureAdapter.AdapterEventListener adapterEventListener = new PictureAdapter.AdapterEventListener() {
+    private PictureAdapter.PictureClickListener adapterEventListener = new PictureAdapter.PictureClickListener() {
         @Override
         public void onPictureSelected(PictureData pictureData) {
             if (AppUtils2.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                 if (pictureData != null) {
-                    String data = new JsonParser().toJson(pictureData);
+                    String data = new Gson().toJson(pictureData);
 
                     if (Objects.requireNonNull(getActivity()) instanceof PictureActivity) {
                         ((PictureActivity) Objects.requireNonNull(getActivity())).showPictureDetail(data);
@@ -410,15 +410,15 @@ public class PictureListFragment extends Fragment {
 
 
             } else {
-                dialogHelper.showDialog(Objects.requireNonNull(getActivity()), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.title_connection),
+                dialogHelper.showAlert(Objects.requireNonNull(getActivity()), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.title_connection),
                         getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.msg_connection_not_available), false);
             }
         }
     };
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // An argument "category_id" takes priority. Otherwise the id comes from AppUtils for the
         // current activity.
         if (getArguments() != null && getArguments().containsKey(("category_id"))) {
@@ -442,7 +442,7 @@ public class PictureListFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         pictureAdapter = new PictureAdapter(dataManager);
         recyclerView.setAdapter(pictureAdapter);
         // The RecyclerView's own size does not change when items change, so it can skip

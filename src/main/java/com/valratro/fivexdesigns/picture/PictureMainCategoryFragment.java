@@ -15,9 +15,9 @@ import com.android.objects.PictureCategoryData;
 import com.valratro.fivexdesigns.PictureActivity;
 import com.valratro.fivexdesigns.adapter.PictureCategoryAdapter;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
-import com.valratro.fivexdesigns.image.ImageLoader;
-import com.valratro.fivexdesigns.json.JsonParser;
-import com.valratro.fivexdesigns.reflect.TypeReference;
+import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 
@@ -63,11 +63,11 @@ public class PictureMainCategoryFragment extends Fragment {
     private void loadCategories() {
         // Cleared first so repeated calls do not duplicate entries.
         categories.clear();
-        metaDataJson = AppUtils2.getPreference(Objects.requireNonNull(getActivity()), "meta_data", "");
+        metaDataJson = AppUtils2.getPrefString(Objects.requireNonNull(getActivity()), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            listType = new TypeReference<MetaDataCategory>() {
+            listType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new JsonParser().fromJson(metaDataJson, listType);
+            metaData = (MetaDataCategory) new Gson().fromJson(metaDataJson, listType);
             if (metaData != null && metaData.pictureCategoryDataArrayList != null && !metaData.pictureCategoryDataArrayList.isEmpty()) {
                 categories.addAll(metaData.pictureCategoryDataArrayList);
             }
@@ -79,7 +79,7 @@ public class PictureMainCategoryFragment extends Fragment {
      * always runs.
      */
     @Override
-    public void M() {
+    public void onDestroy() {
         try {
             metaDataJson = null;
             listType = null;
@@ -91,7 +91,7 @@ public class PictureMainCategoryFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        super.M();
+        super.onDestroy();
     }
 
     @Override
@@ -112,9 +112,9 @@ public class PictureMainCategoryFragment extends Fragment {
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
 
-        categoryAdapter.setListener(new PictureCategoryAdapter.AdapterEventListener() {
+        categoryAdapter.setListener(new PictureCategoryAdapter.PictureCategoryClickListener() {
             @Override
-            public void onPictureCategorySelected(PictureCategoryData pictureCategoryData) {
+            public void onCategorySelected(PictureCategoryData pictureCategoryData) {
                 // Navigation happens only with a network; otherwise a connection dialog is shown.
                 if (AppUtils2.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
                     if (pictureCategoryData != null) {
@@ -135,7 +135,7 @@ public class PictureMainCategoryFragment extends Fragment {
                     }
 
                 } else {
-                    dialogHelper.showDialog(Objects.requireNonNull(getActivity()), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.title_connection),
+                    dialogHelper.showAlert(Objects.requireNonNull(getActivity()), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.title_connection),
                             getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.msg_connection_not_available), false);
 
                 }

@@ -1,0 +1,125 @@
+package com.valratro.fivexdesigns.scheduler;
+
+import android.os.Process;
+
+import com.valratro.fivexdesigns.ipc.Defaults;
+import com.valratro.fivexdesigns.ipc.SchedulerProvider;
+import com.valratro.fivexdesigns.screenstate.ListenerRegistry;
+import com.valratro.fivexdesigns.screenstate.ParallaxController;
+import com.valratro.fivexdesigns.wallpaper.WallpaperListener;
+
+import java.util.ArrayList;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide singleton. While started it publishes the controller's offset to every visible
+ * listener every UPDATE_INTERVAL_MS, on an executor from SchedulerProvider. pause keeps the
+ * executor for the next start; stop shuts it down.
+ */
+public final class UpdateScheduler
+{
+	// About 60 updates a second, one per frame.
+	private static final long		UPDATE_INTERVAL_MS = 16L;
+	private static final int		PRIORITY = Process.THREAD_PRIORITY_DISPLAY;
+	private ScheduledExecutorService	executor;
+	private ScheduledFuture<?>		task;
+	private static UpdateScheduler	instance;
+
+	static
+	{
+		UpdateScheduler.instance = new UpdateScheduler();
+	}
+
+	private UpdateScheduler()
+	{
+		super();
+	}
+
+	public static UpdateScheduler getInstance()
+	{
+		return UpdateScheduler.instance;
+	}
+
+	/**
+	 * Does nothing while already running. Makes a new executor when there is none (first start, or
+	 * after stop).
+	 */
+	public final synchronized void start()
+	{
+		if (this.task != null)
+		{
+			return;
+		}
+		if (this.executor == null)
+		{
+			this.executor = SchedulerProvider.getInstance().newScheduledExecutor(Defaults.DEFAULT_POOL_SIZE, UpdateScheduler.PRIORITY);
+		}
+		// A fixed delay rather than a fixed rate, so slow publishers do not cause a burst of
+		// catch-up runs.
+		this.task = this.executor.scheduleWithFixedDelay(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				UpdateScheduler.publishOffset();
+			}
+		}, 0L, UpdateScheduler.UPDATE_INTERVAL_MS, TimeUnit.MILLISECONDS);
+	}
+
+	// Cancels the periodic task and keeps the executor.
+	public final synchronized void pause()
+	{
+		if (this.task != null)
+		{
+			this.task.cancel(false);
+			this.task = null;
+		}
+	}
+
+	// Cancels the periodic task and shuts the executor down.
+	public final synchronized void stop()
+	{
+		this.pause();
+		if (this.executor != null)
+		{
+			this.executor.shutdown();
+			this.executor = null;
+		}
+	}
+
+	private static void publishOffset()
+	{
+		final float offset = ParallaxController.getInstance().getOffset();
+		final ArrayList<WallpaperListener> visible;
+		try
+		{
+			// The registry is changed on another thread; a copy taken during a change is skipped
+			// until the next run.
+			visible = new ArrayList<WallpaperListener>(ListenerRegistry.getInstance().getVisible());
+		}
+		catch (final RuntimeException e)
+		{
+			return;
+		}
+		for (final WallpaperListener listener : visible)
+		{
+			// A copy taken during a change can hold nulls.
+			if (listener == null)
+			{
+				continue;
+			}
+			// A throw would end the periodic task, so one failing publisher must not stop the
+			// others or later runs.
+			try
+			{
+				listener.getStatePublisher().publishOffset(offset);
+			}
+			catch (final RuntimeException e)
+			{
+				// Skipped until the next run.
+			}
+		}
+	}
+}
