@@ -12,7 +12,7 @@ public class AdUnits {
     /**
      * The rewarded-video unit id, "" when none is stored.
      */
-    public static String getRewardedVideoUnitId(Context ctx) {
+    public String getRewardedVideoUnitId(Context ctx) {
         return AppUtils2.getPrefString(ctx, "rewarded_video_ad_unit_id", "");
     }
 }

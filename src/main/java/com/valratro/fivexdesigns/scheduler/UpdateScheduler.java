@@ -92,33 +92,13 @@ public final class UpdateScheduler
 	private static void publishOffset()
 	{
 		final float offset = ParallaxController.getInstance().getOffset();
-		final ArrayList<WallpaperListener> visible;
-		try
+		// A copy, as the registry is changed on the main thread; one taken during a change can hold
+		// nulls.
+		for (final WallpaperListener listener : new ArrayList<WallpaperListener>(ListenerRegistry.getInstance().getVisible()))
 		{
-			// The registry is changed on another thread; a copy taken during a change is skipped
-			// until the next run.
-			visible = new ArrayList<WallpaperListener>(ListenerRegistry.getInstance().getVisible());
-		}
-		catch (final RuntimeException e)
-		{
-			return;
-		}
-		for (final WallpaperListener listener : visible)
-		{
-			// A copy taken during a change can hold nulls.
-			if (listener == null)
-			{
-				continue;
-			}
-			// A throw would end the periodic task, so one failing publisher must not stop the
-			// others or later runs.
-			try
+			if (listener != null)
 			{
 				listener.getStatePublisher().publishOffset(offset);
-			}
-			catch (final RuntimeException e)
-			{
-				// Skipped until the next run.
 			}
 		}
 	}

@@ -34,14 +34,10 @@ public class AppUtils {
     }
 
     /**
-     * Starts the package's launcher activity; opens its store page when it has none.
+     * Starts the package's launcher activity.
      */
     public static void openApp(Context ctx, String pkg) {
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
-        if (intent == null) {
-            openPlayStore(ctx, pkg);
-            return;
-        }
         addNewTaskFlag(ctx, intent);
         ctx.startActivity(intent);
     }

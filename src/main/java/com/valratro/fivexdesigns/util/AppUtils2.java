@@ -152,9 +152,6 @@ public class AppUtils2 {
     }
 
     public static boolean isAppInstalled(Context ctx, String pkg) {
-        if (pkg == null || pkg.length() == 0) {
-            return false;
-        }
         try {
             ctx.getPackageManager().getPackageInfo(pkg, 0);
             return true;
@@ -172,15 +169,10 @@ public class AppUtils2 {
     }
 
     /**
-     * Absolute path of the app's picture folder, made first when create is true. Falls back to the
-     * internal files folder when external storage is unavailable.
+     * Absolute path of the app's picture folder, made first when create is true.
      */
     public static String getStoragePath(Context ctx, boolean create) {
-        File parent = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (parent == null) {
-            parent = ctx.getFilesDir();
-        }
-        File folder = new File(parent, PICTURE_FOLDER);
+        File folder = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), PICTURE_FOLDER);
         if (create && !folder.exists()) {
             folder.mkdirs();
         }
@@ -208,13 +200,9 @@ public class AppUtils2 {
      * and returns its absolute path, or null when it could not be written.
      */
     public static String saveBitmap(Context ctx, Bitmap bitmap, String fileName, int quality, String extension) {
-        if (bitmap == null || fileName == null) {
-            return null;
-        }
-        String ext = extension == null || extension.length() == 0 ? "jpg" : extension;
-        Bitmap.CompressFormat format = "jpg".equalsIgnoreCase(ext) || "jpeg".equalsIgnoreCase(ext)
+        Bitmap.CompressFormat format = "jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)
                 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-        File file = new File(getStoragePath(ctx, true), fileName + "." + ext);
+        File file = new File(getStoragePath(ctx, true), fileName + "." + extension);
         boolean written;
         try (OutputStream out = new FileOutputStream(file)) {
             written = bitmap.compress(format, quality, out);
@@ -238,9 +226,6 @@ public class AppUtils2 {
      * Deletes the file and its MediaStore entry (the path is the selection argument).
      */
     public static void deleteMediaFile(Context ctx, File file) {
-        if (file == null) {
-            return;
-        }
         String path = file.getAbsolutePath();
         if (file.exists()) {
             file.delete();
