@@ -1,23 +1,12 @@
 package com.valratro.fivexdesigns;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
-import com.valratro.fivexdesigns.util.AppUtils;
-import com.valratro.fivexdesigns.util.RequestCodes;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.picture.PictureFullViewFragment;
@@ -28,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
-import java.io.File;
 import java.lang.reflect.Type;
 
 /**
