@@ -265,7 +265,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     ErrorLogger.logException(e);
-                                    dialogHelper.showMessage((Context) activity, activity.getString(R.string.msg_fail_to_load_image));
+                                    activity.runOnUiThread(() -> dialogHelper.showMessage((Context) activity, activity.getString(R.string.msg_fail_to_load_image)));
                                 }
 
                             });
