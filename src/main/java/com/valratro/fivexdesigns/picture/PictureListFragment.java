@@ -363,6 +363,7 @@ public class PictureListFragment extends Fragment {
 
                         } else {
                             stopLoading();
+                            updatePlaceholder();
                         }
                     } else {
                         stopLoading();
