@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,38 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Map;
 
 /** Jobs 11 (downloads list) and 12 (download details), and the share rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadsTest.ScannerCallsBack.class)
+@Config(shadows = MediaScannerShadow.class)
 public class DownloadsTest {
-
-    /** The host's part of a media scan: like the system, it reports back on another thread (no MediaStore uri). */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerCallsBack {
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                new Thread(() -> callback.onScanCompleted(path, null)).start();
-            }
-        }
-    }
 
     @Before
     public void forgetFileProviderRoots() {
-        // FileProvider keeps the roots it read in a static map; each test has new folders.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     private static File savePicture(String name, long modified) throws IOException {
@@ -102,11 +83,6 @@ public class DownloadsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static Intent awaitStarted(DownloadActivity activity) {
-        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void downloadsListNewestFirstTapOpensDetailsMissingFileShowsMessage() throws IOException {
         openDownloads(0);
@@ -134,7 +110,7 @@ public class DownloadsTest {
         String authority = activity.getPackageName() + ".provider";
 
         activity.findViewById(R.id.img_share).performClick();
-        Intent send = awaitStarted(activity);
+        Intent send = TestSupport.awaitStarted(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpg", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -149,7 +125,7 @@ public class DownloadsTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, filter);
         activity.findViewById(R.id.img_set_as).performClick();
-        Intent setAs = awaitStarted(activity);
+        Intent setAs = TestSupport.awaitStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, setAs.getAction());
         Intent attach = setAs.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -178,7 +154,7 @@ public class DownloadsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.shareImage(activity, picture.getPath(), "set_wallpaper");
-        Intent view = awaitStarted(activity);
+        Intent view = TestSupport.awaitStarted(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertEquals("image/jpg", view.getType());

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -42,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +56,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 6-10: the picture screens of PictureActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PictureScreensTest.ScannerShadow.class)
+@Config(shadows = MediaScannerShadow.class)
 public class PictureScreensTest {
 
     private static final String PICTURE = "{\"id\":\"7\",\"name\":\"Coral7\",\"image\":\"coral.png\","
@@ -69,21 +65,10 @@ public class PictureScreensTest {
     private BackendServer server;
     private Application app;
 
-    /** The system's part of a media scan: it reports the scanned path back, with no media URI. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            if (callback != null) {
-                callback.onScanCompleted(paths[0], null);
-            }
-        }
-    }
-
     @Before
     public void setUp() {
         server = TestSupport.startBackend();
+        TestSupport.forgetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -204,14 +189,14 @@ public class PictureScreensTest {
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
         view.findViewById(R.id.img_share_whats_app).performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity();
+        Intent send = TestSupport.awaitStarted(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("image/jpg", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Beauty%20Models_7_Coral7.jpg"));
 
         view.findViewById(R.id.img_share).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent share = TestSupport.awaitStarted(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNull(share.getPackage());
         assertEquals(app.getString(R.string.msg_caption_copied), ShadowToast.getTextOfLatestToast());
@@ -222,7 +207,7 @@ public class PictureScreensTest {
         chooser.activityInfo.name = "ChooserActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
         view.findViewById(R.id.img_set_as).performClick();
-        Intent setAs = shadowOf(activity).getNextStartedActivity();
+        Intent setAs = TestSupport.awaitStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, setAs.getAction());
         assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) setAs.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
