@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.android.objects.MetaDataCategory;
 import com.valratro.fivexdesigns.util.ErrorLogger;
@@ -119,21 +118,20 @@ public class PictureActivity extends LocalBaseActivity {
 
         ErrorLogger.logDebug(tag, "is_from_notification::" + fromNotification);
 
-        // Runs only on recreation. It acts on whatever fragment already sits in
-        // R.id.fragment_container before a start screen is added below.
+        // Runs only on recreation. A screen restored into R.id.fragment_container keeps its place
+        // and the back stack, so no start screen is added below.
+        boolean restored = false;
         if (savedInstanceState != null) {
             getSupportFragmentManager().executePendingTransactions();
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.remove(fragment);
-                transaction.commit();
-            }
+            restored = fragment != null;
 
         }
         // A notification launch goes straight to the full view, skipping category metadata.
         // Without the "picture_data" extra, "" is passed.
-        if (fromNotification && pictureData != null) {
+        if (restored) {
+            // The fragment manager has already brought the user's screens back.
+        } else if (fromNotification && pictureData != null) {
             Fragment fragment = new PictureFullViewFragment();
             Bundle b = new Bundle();
             b.putString("picture_data", pictureData);

@@ -139,6 +139,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             ErrorLogger.log(logTag, "error:" + error.getMessage());
             showProgress(false);
+            appDataRequested = false;
             if (AppUtils2.getPrefString(getActivity(), "last_responce_data", "").length() != 0) {
                 loadHomeData();
             }
@@ -236,7 +237,8 @@ public class SplashActivity extends LocalBaseActivity {
      * Both flags live for the life of the activity. After the first failed token lookup,
      * fcmRequested is set and one retry is posted 2000 ms later; a second failure finds the flag
      * set and posts nothing more. appDataRequested makes requestAppData run at most once, even
-     * across that retry.
+     * across that retry, unless that request fails: a failure clears it, so a later retry asks
+     * again.
      */
     private void fetchFcmToken() {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
@@ -1040,17 +1042,17 @@ public class SplashActivity extends LocalBaseActivity {
                     Arrays.asList("com.android.vending", "com.google.android.feedback"));
             final String installer = ctx.getPackageManager().getInstallerPackageName(ctx.getPackageName());
             if (installer != null && validInstallers.contains(installer)) {
-                if (AppUtils2.getPrefBoolean(getActivity(), "Install Store", false)) {
+                if (!AppUtils2.getPrefBoolean(getActivity(), "Install Store", false)) {
                     AppUtils2.putPrefBoolean(getActivity(), "Install Store", true);
                     trackEvent("Install From Play Store", installer);
                 }
             } else if (installer != null) {
-                if (AppUtils2.getPrefBoolean(getActivity(), "Install Store", false)) {
+                if (!AppUtils2.getPrefBoolean(getActivity(), "Install Store", false)) {
                     AppUtils2.putPrefBoolean(getActivity(), "Install Store", true);
                     trackEvent("Install From Other Store", installer);
                 }
             } else {
-                if (AppUtils2.getPrefBoolean(getActivity(), "Install Store", false)) {
+                if (!AppUtils2.getPrefBoolean(getActivity(), "Install Store", false)) {
                     AppUtils2.putPrefBoolean(getActivity(), "Install Store", true);
                     trackEvent("Install From Other Store", "Unknown");
                 }
@@ -1069,25 +1071,25 @@ public class SplashActivity extends LocalBaseActivity {
     public boolean checkFacebookInstalled(Context ctx) {
         try {
             ctx.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_META_DATA);
-            if (AppUtils2.getPrefBoolean(getActivity(), "Install Fb", false)) {
+            if (!AppUtils2.getPrefBoolean(getActivity(), "Install Fb", false)) {
                 AppUtils2.putPrefBoolean(getActivity(), "Install Fb", true);
                 trackEvent("Install Fb", "Available");
             }
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            if (AppUtils2.getPrefBoolean(getActivity(), "Install Fb", false)) {
+            if (!AppUtils2.getPrefBoolean(getActivity(), "Install Fb", false)) {
                 AppUtils2.putPrefBoolean(getActivity(), "Install Fb", true);
                 trackEvent("Install Fb", "Not Available");
             }
             try {
                 ctx.getPackageManager().getPackageInfo("com.facebook.lite", PackageManager.GET_META_DATA);
-                if (AppUtils2.getPrefBoolean(getActivity(), "Install Fb Lite", false)) {
+                if (!AppUtils2.getPrefBoolean(getActivity(), "Install Fb Lite", false)) {
                     AppUtils2.putPrefBoolean(getActivity(), "Install Fb Lite", true);
                     trackEvent("Install Fb Lite", "Available");
                 }
                 return true;
             } catch (PackageManager.NameNotFoundException ex) {
-                if (AppUtils2.getPrefBoolean(getActivity(), "Install Fb Lite", false)) {
+                if (!AppUtils2.getPrefBoolean(getActivity(), "Install Fb Lite", false)) {
                     AppUtils2.putPrefBoolean(getActivity(), "Install Fb Lite", true);
                     trackEvent("Install Fb Lite", "Not Available");
                 }

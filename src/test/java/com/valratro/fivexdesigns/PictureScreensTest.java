@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 6-10: the picture screens of PictureActivity, against the backend stand-in. */
@@ -82,10 +84,14 @@ public class PictureScreensTest {
         return "{\"category_id\":\"" + id + "\",\"category_name\":\"C" + id + "\",\"is_parent_id\":" + isParent + "}";
     }
 
-    private PictureActivity open(String... categories) {
+    private ActivityController<PictureActivity> start(String... categories) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("meta_data", categories.length == 0 ? ""
                 : "{\"pictureCategoryDataArrayList\":[" + String.join(",", categories) + "]}").commit();
-        return Robolectric.buildActivity(PictureActivity.class).setup().get();
+        return Robolectric.buildActivity(PictureActivity.class).setup();
+    }
+
+    private PictureActivity open(String... categories) {
+        return start(categories).get();
     }
 
     private static PictureActivity openPicture() {
@@ -127,6 +133,21 @@ public class PictureScreensTest {
         assertEquals("2", sub.getArguments().getString("parent_id"));
 
         assertTrue(shown(open(category("1", true), category("2", false))) instanceof PictureMainCategoryFragment);
+    }
+
+    @Test
+    public void recreationKeepsTheShownScreenAndBackStack() {
+        ActivityController<PictureActivity> controller = start(category("1", true), category("2", false));
+        tap(list(controller.get(), PictureMainCategoryFragment.class, R.id.list_picture_main_category, 0), 0, R.id.lay_picture_category);
+        TestSupport.idleUntil(() -> shown(controller.get()) instanceof PictureListFragment);
+        PictureActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof PictureListFragment);
+        assertEquals("1", shown(activity).getArguments().getString("category_id"));
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof PictureMainCategoryFragment);
     }
 
     @Test
@@ -174,6 +195,25 @@ public class PictureScreensTest {
     }
 
     @Test
+    public void failedPageIsAskedForAgainOnScroll() throws Exception {
+        server.stop();
+        File dir = Files.createTempDirectory("backend").toFile();
+        File pictures = new File(dir, "pictures.json");
+        Files.copy(new File("stubs/backend/pictures.json").toPath(), pictures.toPath());
+        server = BackendServer.start(8089, dir);
+        PictureActivity activity = open(category("1", true));
+        RecyclerView list = list(activity, PictureListFragment.class, R.id.list_picture, 0);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        File away = new File(dir, "away.json");
+        assertTrue(pictures.renameTo(away)); // the next page answers 500
+        list.scrollToPosition(19);
+        TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("PictureListFragment").stream().anyMatch(l -> l.msg.startsWith("error:")));
+        assertTrue(away.renameTo(pictures));
+        list.scrollToPosition(15);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 40);
+    }
+
+    @Test
     public void fullViewDownloadsSharesAndDeletes() {
         PictureActivity activity = openPicture(); // the full view, opened as a notification opens it
         View view = shown(activity).getView();
@@ -215,7 +255,7 @@ public class PictureScreensTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search"
-                + "&image_url=http://localhost:8089/images/coral.png", search.getDataString());
+                + "&image_url=http%3A%2F%2Flocalhost%3A8089%2Fimages%2Fcoral.png", search.getDataString());
 
         download.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

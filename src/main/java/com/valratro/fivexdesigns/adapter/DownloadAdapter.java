@@ -135,8 +135,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             @Override
             public void onClick(View v) {
                 int pos = getAdapterPosition();
-                // Taps are ignored until setListener is called.
-                if (listener != null)
+                // Taps are ignored until setListener is called, and while the row has no position.
+                if (listener != null && pos != RecyclerView.NO_POSITION)
                     listener.onPathSelected(paths.get(pos));
             }
         };

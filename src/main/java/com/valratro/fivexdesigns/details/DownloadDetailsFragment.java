@@ -134,9 +134,9 @@ public class DownloadDetailsFragment extends Fragment {
                         // A cache failure is only printed and does not keep the screen from
                         // closing.
                         try {
-                            MemoryCacheUtils.removeFromCache(file.getAbsolutePath(),
+                            MemoryCacheUtils.removeFromCache("file:///" + path,
                                     imageLoader.getMemoryCache());
-                            DiskCacheUtils.removeFromCache(file.getAbsolutePath(),
+                            DiskCacheUtils.removeFromCache("file:///" + path,
                                     imageLoader.getDiskCache());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -90,8 +90,10 @@ public class DownloadListFragment extends Fragment{
     @Override
     public void onDestroy() {
         try {
-            // Releases the list, the adapter rows and the attached views before super.onDestroy().
-            // Failures are only printed, so super.onDestroy() always runs.
+            // Closes a progress dialog still showing, then releases the list, the adapter rows and
+            // the attached views before super.onDestroy(). Failures are only printed, so
+            // super.onDestroy() always runs.
+            showProgress(false);
             mDownloadedFiles.clear();
             adapter.clear();
             recyclerView.removeAllViewsInLayout();
@@ -157,13 +159,16 @@ public class DownloadListFragment extends Fragment{
 
     @SuppressLint("StaticFieldLeak")
     private class DownloadLoadTask extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread and handed to the shown list in onPostExecute, so a task
+        // still running from an earlier view never adds to the list of a later one.
+        private final ArrayList<String> found = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs off the main thread. On failure the list stays as far as it was filled, often
             // empty, so the empty label is shown.
             try {
-                mDownloadedFiles.addAll(StorageUtils.getDownloadedFiles((Context) Objects.requireNonNull(getActivity())));
+                found.addAll(StorageUtils.getDownloadedFiles((Context) Objects.requireNonNull(getActivity())));
             } catch (Exception ex){
                 ErrorLogger.logException(ex);
             }
@@ -173,8 +178,7 @@ public class DownloadListFragment extends Fragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the main thread before the background fill, so a reload never appends
-            // duplicates.
+            // Cleared on the main thread before the background fill.
             mDownloadedFiles.clear();
             showProgress(true);
         }
@@ -182,6 +186,8 @@ public class DownloadListFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mDownloadedFiles.clear();
+            mDownloadedFiles.addAll(found);
             showProgress(false);
             updateEmptyState();
         }
@@ -192,7 +198,7 @@ public class DownloadListFragment extends Fragment{
             if(emptyView.getVisibility() == View.VISIBLE){
                 emptyView.setVisibility(View.GONE);
             }
-            // The adapter receives the same list object that the task filled.
+            // The adapter receives the same list object that the task's result was copied into.
             adapter.setPaths(mDownloadedFiles);
         } else {
             if(mDownloadedFiles != null){

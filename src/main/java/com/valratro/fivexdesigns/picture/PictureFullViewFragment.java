@@ -79,7 +79,7 @@ public class PictureFullViewFragment extends Fragment {
 
 		if (activity instanceof PictureActivity) {
 			LocalBaseActivity activity1 = (PictureActivity)getActivity();
-			if (AppUtils2.getPrefBoolean(getActivity(),"mobile_level_achieved", false)) {
+			if (!AppUtils2.getPrefBoolean(getActivity(),"mobile_level_achieved", false)) {
 				AppUtils2.putPrefBoolean(getActivity(), "mobile_level_achieved",true);
                 activity1.logLevelAchieved("Image Details");
             }
@@ -193,9 +193,9 @@ public class PictureFullViewFragment extends Fragment {
 			activity.runAction(() -> {
 				String google_url = "https://www.google.com/searchbyimage?client=webbrowser&rls=en&site=search&image_url=";
 				if (photo.source_url != null && photo.source_url.length() != 0) {
-					google_url += photo.source_url;
+					google_url += Uri.encode(photo.source_url);
 				} else {
-					 google_url += ImageUrls.getDisplayUrl(photo);
+					 google_url += Uri.encode(ImageUrls.getDisplayUrl(photo));
 				}
 
 				Intent showIntent = new Intent("android.intent.action.VIEW", Uri.parse(google_url));

@@ -194,12 +194,17 @@ public class PictureListFragment extends Fragment {
     }
 
     /**
-     * Drops references and detaches the adapter. Failures are only printed, so the super call
-     * always runs, even if the view was never created.
+     * Cancels a pending page request, closes its progress dialog, drops references and detaches
+     * the adapter. Failures are only printed, so the super call always runs, even if the view was
+     * never created.
      */
     @Override
     public void onDestroy() {
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showProgress(false);
             responseText = null;
             listType = null;
             pictureDataList = null;
@@ -382,10 +387,11 @@ public class PictureListFragment extends Fragment {
         @Override
         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                // Only logs and hides the dialog. The flag stays false as loadPictures left it, so
-                // scrolling alone sends no new request.
+                // Logs, hides the dialog and opens the gate again, so the next scroll near the end
+                // asks for the same page once more.
                 ErrorLogger.log(tag, "error:" + error.getMessage());
                 showProgress(false);
+                startLoading();
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }

@@ -66,6 +66,9 @@ public final class ScreenStateMonitor
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         this.appContext.registerReceiver(this.receiver, intentFilter);
         this.registered = true;
+        // No broadcast arrived while unregistered, so the lock state is read from the keyguard.
+        final KeyguardManager keyguardManager = (KeyguardManager)this.appContext.getSystemService(Context.KEYGUARD_SERVICE);
+        this.locked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
         // Publishes the current state at once, so listeners do not wait for the next broadcast.
         this.dispatchLockState();
     }
@@ -93,7 +96,7 @@ public final class ScreenStateMonitor
             this.receiver = null;
         }
         this.registered = false;
-        // Reset to unlocked, so the next register publishes unlocked until SCREEN_OFF arrives.
+        // Reset to unlocked; the next register reads the state from the keyguard.
         this.locked = false;
         this.listener = null;
     }

@@ -141,7 +141,7 @@ public class ParallaxTest {
     }
 
     @Test
-    public void receiverIgnoresRepeatsAndKeyguardedScreenOnAndStopResetsToUnlocked() throws Exception {
+    public void receiverIgnoresRepeatsAndKeyguardedScreenOnAndRestartKeepsTheLock() throws Exception {
         Rec r = rec(true);
         broadcast(Intent.ACTION_SCREEN_OFF);
         broadcast(Intent.ACTION_SCREEN_OFF);
@@ -153,12 +153,11 @@ public class ParallaxTest {
         registry.unregister(r);
         registry.register(r);
         registry.markVisible(r);
-        assertEquals(List.of(true, false, true), r.screen);
-        assertTrue(ticks(r));
-        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertEquals("restarted under the keyguard", List.of(true, false, false), r.screen);
+        assertFalse(ticks(r));
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(false);
         broadcast(Intent.ACTION_SCREEN_ON);
-        assertEquals(List.of(true, false, true, false, true), r.screen);
+        assertEquals(List.of(true, false, false, true), r.screen);
         assertTrue(ticks(r));
     }
 }
