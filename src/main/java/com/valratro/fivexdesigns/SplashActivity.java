@@ -31,10 +31,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.google.gson.reflect.TypeToken;
-import com.valratro.fivexdesigns.e0.AdUnits;
+import com.valratro.fivexdesigns.urls.AdUnits;
 import com.valratro.fivexdesigns.urls.ImageUrls;
+import com.valratro.fivexdesigns.util.AppDataHelper;
 import com.valratro.fivexdesigns.util.AppUtils;
 import com.valratro.fivexdesigns.util.AppUtils2;
+import com.valratro.fivexdesigns.util.BackPressTimer;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.RequestCodes;
 import com.valratro.fivexdesigns.adapter.MoreAppsAdapter;
@@ -458,10 +460,10 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             boolean installerId = checkInstallerStore(getActivity());
             ErrorLogger.log(logTag, "verifyInstallerId:" + installerId);
-            com.valratro.fivexdesigns.g0.AppDataHelper.loadGeneralSettings(getActivity());
-            com.valratro.fivexdesigns.g0.AppDataHelper.loadAdSettings(getActivity());
-            com.valratro.fivexdesigns.g0.AppDataHelper.loadAdUnitIds(getActivity());
-            com.valratro.fivexdesigns.g0.AppDataHelper.loadMetaData(getActivity());
+            AppDataHelper.loadGeneralSettings(getActivity());
+            AppDataHelper.loadAdSettings(getActivity());
+            AppDataHelper.loadAdUnitIds(getActivity());
+            AppDataHelper.loadMetaData(getActivity());
 
             // When "show_progress" is set, "facebook_ad" is switched off if the installer is not
             // one of the accepted stores, or if neither checked package is installed.
@@ -477,7 +479,7 @@ public class SplashActivity extends LocalBaseActivity {
                 }
             }
             moreAppDataList.clear();
-            moreAppDataList.addAll(com.valratro.fivexdesigns.g0.AppDataHelper.getMoreApps(getActivity()));
+            moreAppDataList.addAll(AppDataHelper.getMoreApps(getActivity()));
             // The adapter is always given the list, even an empty one, so stale entries are
             // cleared. INVISIBLE keeps the row's space in the layout.
             if (moreAppDataList.size() > 0) {
@@ -488,7 +490,7 @@ public class SplashActivity extends LocalBaseActivity {
                 moreAppsAdapter.setItems(moreAppDataList);
                 moreAppsList.setVisibility(View.INVISIBLE);
             }
-            if (com.valratro.fivexdesigns.g0.AppDataHelper.isUpdateRequired(getActivity())) {
+            if (AppDataHelper.isUpdateRequired(getActivity())) {
                 // The pending retry is cancelled first, so a connection alert from a later retry
                 // cannot stack over the update dialog.
                 handler.removeCallbacks(retryRunnable);
@@ -637,11 +639,11 @@ public class SplashActivity extends LocalBaseActivity {
     public void onBackPressed() {
         // The first press arms the timer with 3000 and shows a toast. A second press while
         // isPressedRecently() is true finishes with RESULT_OK.
-        if (com.valratro.fivexdesigns.g0.BackPressTimer.isPressedRecently()) {
+        if (BackPressTimer.isPressedRecently()) {
             setResult(RESULT_OK);
             super.onBackPressed();
         } else {
-            com.valratro.fivexdesigns.g0.BackPressTimer.start(3000);
+            BackPressTimer.start(3000);
             Toast.makeText(getActivity(), getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.exit_msg),
                     Toast.LENGTH_SHORT).show();
         }

@@ -19,7 +19,7 @@ import android.preference.PreferenceManager;
 
 import backend.BackendServer;
 
-import com.valratro.fivexdesigns.g0.AppDataHelper;
+import com.valratro.fivexdesigns.util.AppDataHelper;
 import com.valratro.fivexdesigns.util.AppUtils2;
 
 import org.junit.After;

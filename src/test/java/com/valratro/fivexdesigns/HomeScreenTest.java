@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
-import com.valratro.fivexdesigns.g0.BackPressTimer;
+import com.valratro.fivexdesigns.util.BackPressTimer;
 import com.valratro.fivexdesigns.imageloader.ImageLoader;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.RequestCodes;

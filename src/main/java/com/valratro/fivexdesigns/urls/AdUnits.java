@@ -1,4 +1,4 @@
-package com.valratro.fivexdesigns.e0;
+package com.valratro.fivexdesigns.urls;
 
 import android.content.Context;
 

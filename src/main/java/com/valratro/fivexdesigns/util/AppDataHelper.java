@@ -1,12 +1,10 @@
-package com.valratro.fivexdesigns.g0;
+package com.valratro.fivexdesigns.util;
 
 import android.content.Context;
 
 import com.android.objects.MoreAppData;
 import com.android.objects.ResponseApp;
 import com.google.gson.Gson;
-import com.valratro.fivexdesigns.util.AppUtils2;
-import com.valratro.fivexdesigns.util.ErrorLogger;
 
 import java.util.ArrayList;
 

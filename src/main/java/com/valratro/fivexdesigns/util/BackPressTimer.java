@@ -1,4 +1,4 @@
-package com.valratro.fivexdesigns.g0;
+package com.valratro.fivexdesigns.util;
 
 import android.os.SystemClock;
 
