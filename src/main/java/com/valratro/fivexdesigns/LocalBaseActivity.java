@@ -154,12 +154,12 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares the image file at mediaPath or sets it as wallpaper. The value of facebook picks the
+     * Shares the image file at mediaPath or sets it as wallpaper. The value of target picks the
      * route. "set_wallpaper" (any case) opens an ATTACH_DATA chooser, any other non-empty value is
      * the target package of an ACTION_SEND, and null or empty lets the system resolve the send.
      * When offline, only an alert is shown; when mediaPath is not a regular file, nothing happens.
      */
-    public void shareImage(Activity activity, String mediaPath, String facebook) {
+    public void shareImage(Activity activity, String mediaPath, String target) {
         if (!AppUtils2.isNetworkAvailable(getCurrentActivity())) {
             dialogHelper.showAlert(getCurrentActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
@@ -172,12 +172,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // The mime type is the text after the last dot, so "/a/pic.jpg" gives
                     // "image/jpg". With no dot, lastIndexOf returns -1 and substring throws, which
                     // ends in the catch below and its failure toast.
-                    String mineType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
-                    ErrorLogger.logDebug(tag, "mediaPath mineType : " + mineType);
+                    String mimeType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
+                    ErrorLogger.logDebug(tag, "mediaPath mimeType : " + mimeType);
                     // The scan callback is not tied to the main thread, so the intents below are
                     // started through runOnUiThread.
                     MediaScannerConnection.scanFile(activity, new String[]{content.toString()},
-                            new String[]{mineType}, (path, uri) -> {
+                            new String[]{mimeType}, (path, uri) -> {
                                 Uri picUri;
                                 try {
                                     if (uri == null) {
@@ -196,7 +196,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                         // reports, not from mediaPath.
                                         String extension = path.substring(path.lastIndexOf(".")).replace(".", "");
                                         ErrorLogger.logDebug(tag, "picUri extension : " + extension);
-                                        if (facebook != null && facebook.length() != 0 && facebook.equalsIgnoreCase("set_wallpaper")) {
+                                        if (target != null && target.length() != 0 && target.equalsIgnoreCase("set_wallpaper")) {
                                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                                             intent.setDataAndType(picUri, "image/" + extension);
@@ -212,12 +212,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                                             if (canResolveIntent) {
                                                 activity.startActivityForResult(chooser, RequestCodes.SHARE_IMAGE);
                                             } else {
-                                                Intent intent1 = new Intent();
-                                                intent1.setAction(Intent.ACTION_VIEW);
-                                                intent1.setDataAndType(picUri, "image/" + extension);
-                                                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                activity.startActivityForResult(intent1, RequestCodes.SHARE_IMAGE);
+                                                Intent viewIntent = new Intent();
+                                                viewIntent.setAction(Intent.ACTION_VIEW);
+                                                viewIntent.setDataAndType(picUri, "image/" + extension);
+                                                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                activity.startActivityForResult(viewIntent, RequestCodes.SHARE_IMAGE);
                                             }
                                         } else {
                                             try {
@@ -225,7 +225,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                                 // including an empty string, also gets the caption
                                                 // on the clipboard. A clipboard failure is logged
                                                 // and the share still goes ahead.
-                                                if(facebook != null && !facebook.equalsIgnoreCase("com.whatsapp")) {
+                                                if(target != null && !target.equalsIgnoreCase("com.whatsapp")) {
                                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                     ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppUtils.getShareCaption(activity));
                                                     clipboard.setPrimaryClip(clip);
@@ -235,7 +235,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                                 ErrorLogger.logException(e);
                                             }
 
-                                            if (facebook != null && facebook.length() != 0) {
+                                            if (target != null && target.length() != 0) {
                                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                                 shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
                                                 shareIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.getShareCaption(activity));
@@ -245,7 +245,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                 // Limits the send to the named package. No chooser
                                                 // is shown for this path.
-                                                shareIntent.setPackage(facebook);
+                                                shareIntent.setPackage(target);
                                                 activity.startActivityForResult(shareIntent, RequestCodes.SHARE_IMAGE);
                                             } else {
                                                 // No package is set here, so the system decides

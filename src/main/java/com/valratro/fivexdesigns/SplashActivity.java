@@ -73,7 +73,7 @@ public class SplashActivity extends LocalBaseActivity {
     private ImageView shareView, feedbackView, videoAdsView, rateView, settingsView;
     private TextView picturesView, downloadsView;
 
-    private ImageLoader appDataManager;
+    private ImageLoader imageLoader;
     private Dialog progressDialog;
     private AlertDialog alertDialog;
     private RewardedVideoAd rewardedVideoAd;
@@ -202,9 +202,9 @@ public class SplashActivity extends LocalBaseActivity {
 
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            appDataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -683,7 +683,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         checkForUpdate();
-        initDataManager();
+        initImageLoader();
         // The album move runs only with storage permission and only while the
         // "changeAlbumDirectory" flag is still true.
         if (hasStoragePermission()) {
@@ -719,7 +719,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         moreAppsList = (RecyclerView) findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(appDataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
 
         // Opens the listed app when it is installed, otherwise its store page.

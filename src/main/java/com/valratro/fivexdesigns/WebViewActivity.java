@@ -100,8 +100,8 @@ public class WebViewActivity extends AppCompatActivity{
             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
         }
 
-        ImageView imgBuy = (ImageView)findViewById(R.id.img_buy);
-        imgBuy.setOnClickListener(view -> {
+        ImageView imgOpenExternal = (ImageView)findViewById(R.id.img_buy);
+        imgOpenExternal.setOnClickListener(view -> {
             try {
                 // Opens the same url outside the app. Nothing happens for null or empty.
                 if (url == null || url.length() == 0) return;

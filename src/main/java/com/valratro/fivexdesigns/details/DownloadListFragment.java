@@ -35,7 +35,7 @@ import java.util.Objects;
  * shows. A label appears when nothing was found.
  */
 public class DownloadListFragment extends Fragment{
-    private ImageLoader downloadManager;
+    private ImageLoader imageLoader;
     private RecyclerView recyclerView;
     private DownloadAdapter adapter;
     private Dialog progressDialog;
@@ -108,15 +108,15 @@ public class DownloadListFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download_list, container, false);
 
-        // Must come before the adapter is built, because the adapter takes downloadManager. If
+        // Must come before the adapter is built, because the adapter takes imageLoader. If
         // getInstance() throws, the adapter receives null.
-        initDownloadManager();
+        initImageLoader();
 
         recyclerView = view.findViewById(R.id.list_download);
         recyclerView.setLayoutManager(new LinearLayoutManager((Context) Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new DownloadAdapter(downloadManager);
+        adapter = new DownloadAdapter(imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         adapter.setListener(item -> {
@@ -145,9 +145,9 @@ public class DownloadListFragment extends Fragment{
         return view;
     }
 
-    private void initDownloadManager() {
+    private void initImageLoader() {
         try {
-            downloadManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             ErrorLogger.logException(ex);
         }

@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.objects.PictureData;
 import com.android.objects.PictureQueue;
-import com.valratro.fivexdesigns.LocalBaseActivity;
 import com.valratro.fivexdesigns.PictureActivity;
 import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -69,8 +68,8 @@ public class PictureFullViewFragment extends Fragment {
 		// The picture is read only from the "picture_data" argument. Without it the fragment backs
 		// out and pictureData stays null, which is why the click listener returns early on null.
 		if(getArguments() != null && getArguments().containsKey("picture_data")){
-			String JSON = getArguments().getString("picture_data");
-			pictureData = new Gson().fromJson(JSON, PictureData.class);
+			String json = getArguments().getString("picture_data");
+			pictureData = new Gson().fromJson(json, PictureData.class);
 		}else{
 			((FragmentActivity)getActivity()).onBackPressed();
 		}
@@ -78,10 +77,9 @@ public class PictureFullViewFragment extends Fragment {
 		Activity activity = getActivity();
 
 		if (activity instanceof PictureActivity) {
-			LocalBaseActivity activity1 = (PictureActivity)getActivity();
 			if (!AppUtils2.getPrefBoolean(getActivity(),"mobile_level_achieved", false)) {
 				AppUtils2.putPrefBoolean(getActivity(), "mobile_level_achieved",true);
-                activity1.logLevelAchieved("Image Details");
+                ((PictureActivity) activity).logLevelAchieved("Image Details");
             }
 		}
 		
@@ -108,8 +106,8 @@ public class PictureFullViewFragment extends Fragment {
         ImageView wallpaper = (ImageView)view.findViewById(R.id.img_set_as) ;
 		wallpaper.setOnClickListener(buttonClickListener);
 
-		ImageView buy = (ImageView)view.findViewById(R.id.img_buy) ;
-		buy.setOnClickListener(buttonClickListener);
+		ImageView imageSearch = (ImageView)view.findViewById(R.id.img_buy) ;
+		imageSearch.setOnClickListener(buttonClickListener);
 
 		downloadImage = (ImageView)view.findViewById(R.id.img_download) ;
 		downloadImage.setOnClickListener(buttonClickListener);

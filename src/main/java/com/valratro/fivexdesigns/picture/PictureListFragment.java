@@ -48,17 +48,17 @@ import java.util.Objects;
 public class PictureListFragment extends Fragment {
 
     private PictureDataList pictureDataList;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private String responseText, categoryId;
     private Type listType;
     private RecyclerView recyclerView;
     private PictureAdapter pictureAdapter;
     private ArrayList<PictureData> pictures;
     /**
-     * Despite its name, this flag is true only when another page may be requested. It is false
-     * while a request is pending, and false after a short or empty page.
+     * True only when another page may be requested. It is false while a request is pending, and
+     * false after a short or empty page.
      */
-    private boolean isLoading;
+    private boolean loadAllowed;
     private AsyncHttpClient httpClient;
     private String tag = PictureListFragment.class.getSimpleName();
     private Dialog progressDialog;
@@ -67,7 +67,7 @@ public class PictureListFragment extends Fragment {
 
     public PictureListFragment() {
         pictures = new ArrayList<>();
-        isLoading = false;
+        loadAllowed = false;
 
     }
 
@@ -103,7 +103,7 @@ public class PictureListFragment extends Fragment {
             if (ended) {
                 // Gate on the flag so repeated scroll callbacks cannot send a second request
                 // before the pending one finishes.
-                if (PictureListFragment.this.isLoadingPictures()) {
+                if (PictureListFragment.this.isLoadAllowed()) {
 
                     loadPictures();
                 }
@@ -149,7 +149,7 @@ public class PictureListFragment extends Fragment {
                 // Clearing the flag here closes the scroll gate until the response arrives. It
                 // also makes onSuccess accept the response, because onSuccess ignores replies
                 // while the flag is true.
-                stopLoading();
+                blockLoading();
                 if (httpClient != null) {
                     // Only one list request is kept pending. Earlier requests for this activity
                     // are cancelled, interrupting them if running.
@@ -173,24 +173,24 @@ public class PictureListFragment extends Fragment {
 
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
     }
 
-    private boolean isLoadingPictures() {
-        return isLoading;
+    private boolean isLoadAllowed() {
+        return loadAllowed;
     }
 
-    private void startLoading() {
-        isLoading = true;
+    private void allowLoading() {
+        loadAllowed = true;
     }
 
-    private void stopLoading() {
-        isLoading = false;
+    private void blockLoading() {
+        loadAllowed = false;
     }
 
     /**
@@ -323,7 +323,7 @@ public class PictureListFragment extends Fragment {
                 responseText = new String(responseBody, getString(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.string.lbl_utf8));
                 // Skip the body when the gate is open (true) or the text is empty. In both cases
                 // the flag ends false.
-                if (!isLoadingPictures() && responseText.length() > 0) {
+                if (!isLoadAllowed() && responseText.length() > 0) {
                     ErrorLogger.log(tag, "response:" + responseText);
                     listType = new TypeToken<PictureDataList>() {
                     }.getType();
@@ -358,25 +358,25 @@ public class PictureListFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if (!hasMore) {
-                                        stopLoading();
+                                        blockLoading();
                                     } else {
-                                        startLoading();
+                                        allowLoading();
                                     }
 
                                 }
                             });
 
                         } else {
-                            stopLoading();
+                            blockLoading();
                             updatePlaceholder();
                         }
                     } else {
-                        stopLoading();
+                        blockLoading();
                     }
 
 
                 } else {
-                    stopLoading();
+                    blockLoading();
                 }
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
@@ -391,7 +391,7 @@ public class PictureListFragment extends Fragment {
                 // asks for the same page once more.
                 ErrorLogger.log(tag, "error:" + error.getMessage());
                 showProgress(false);
-                startLoading();
+                allowLoading();
             } catch (Exception ex) {
                 ErrorLogger.logException(ex);
             }
@@ -444,13 +444,13 @@ public class PictureListFragment extends Fragment {
         View parentView = inflater.inflate(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.layout.fragment_picture_list, container, false);
 
         // The loader must exist before the adapter is built with it.
-        initDataManager();
+        initImageLoader();
         recyclerView = (RecyclerView) parentView.findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.list_picture);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(scrollListener);
-        pictureAdapter = new PictureAdapter(dataManager);
+        pictureAdapter = new PictureAdapter(imageLoader);
         recyclerView.setAdapter(pictureAdapter);
         // The RecyclerView's own size does not change when items change, so it can skip
         // re-measuring.

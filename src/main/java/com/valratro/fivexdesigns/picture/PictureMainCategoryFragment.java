@@ -32,11 +32,11 @@ import java.util.Objects;
 public class PictureMainCategoryFragment extends Fragment {
     public DialogHelper dialogHelper = new DialogHelper();
     private MetaDataCategory metaData;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private RecyclerView categoryList;
     private PictureCategoryAdapter categoryAdapter;
     private ArrayList<PictureCategoryData> categories;
-    private Type listType;
+    private Type metaDataType;
     private String metaDataJson;
 
     public PictureMainCategoryFragment() {
@@ -47,10 +47,10 @@ public class PictureMainCategoryFragment extends Fragment {
         return "PictureMainCategoryFragment";
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
 
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -65,9 +65,9 @@ public class PictureMainCategoryFragment extends Fragment {
         categories.clear();
         metaDataJson = AppUtils2.getPrefString(Objects.requireNonNull(getActivity()), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
-            listType = new TypeToken<MetaDataCategory>() {
+            metaDataType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new Gson().fromJson(metaDataJson, listType);
+            metaData = (MetaDataCategory) new Gson().fromJson(metaDataJson, metaDataType);
             if (metaData != null && metaData.pictureCategoryDataArrayList != null && !metaData.pictureCategoryDataArrayList.isEmpty()) {
                 categories.addAll(metaData.pictureCategoryDataArrayList);
             }
@@ -82,7 +82,7 @@ public class PictureMainCategoryFragment extends Fragment {
     public void onDestroy() {
         try {
             metaDataJson = null;
-            listType = null;
+            metaDataType = null;
             metaData = null;
             categories.clear();
             categoryAdapter.clear();
@@ -102,13 +102,13 @@ public class PictureMainCategoryFragment extends Fragment {
 
         // Categories are loaded before the adapter exists and handed to it once it is created.
         loadCategories();
-        initDataManager();
+        initImageLoader();
         categoryList = (RecyclerView) parentView.findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.list_picture_main_category);
 
         categoryList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
         categoryList.setItemAnimator(new DefaultItemAnimator());
 
-        categoryAdapter = new PictureCategoryAdapter(Objects.requireNonNull(getActivity()), dataManager);
+        categoryAdapter = new PictureCategoryAdapter(Objects.requireNonNull(getActivity()), imageLoader);
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
 

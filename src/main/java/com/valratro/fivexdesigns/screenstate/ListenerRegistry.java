@@ -49,13 +49,13 @@ public final class ListenerRegistry
 	}
 
 	// Starts the controller when the first listener becomes visible.
-	public final void markVisible(final WallpaperListener bgWallpaperListener)
+	public final void markVisible(final WallpaperListener listener)
 	{
 		// Sampled before the add so only the empty-to-non-empty change starts the controller.
 		// Marking the same listener twice adds it twice, and one unregister then removes only one
 		// entry.
 		final boolean hasVisible = this.hasVisible();
-		this.visible.add(bgWallpaperListener);
+		this.visible.add(listener);
 		if (!hasVisible)
 		{
 			ParallaxController.getInstance().start();

@@ -99,10 +99,10 @@ public final class ParallaxController implements OffsetChangeListener, ScreenSta
 	}
 
 	@Override
-	public final void onScreenStateChanged(final boolean b)
+	public final void onScreenStateChanged(final boolean unlocked)
 	{
-		// b is true when unlocked. Locking pauses the scheduler rather than stopping it.
-		if (b)
+		// Locking pauses the scheduler rather than stopping it.
+		if (unlocked)
 		{
 			UpdateScheduler.getInstance().start();
 		}

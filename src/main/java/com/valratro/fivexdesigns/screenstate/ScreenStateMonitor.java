@@ -77,13 +77,13 @@ public final class ScreenStateMonitor
     final void dispatchLockState()
     {
         // Listeners receive true for unlocked.
-        final boolean b = !this.locked;
+        final boolean unlocked = !this.locked;
         // Goes to every registered listener, not only the visible ones.
         final Collection<WallpaperListener> registered = ListenerRegistry.getInstance().getRegistered();
         final Iterator<WallpaperListener> iterator = registered.iterator();
         while (iterator.hasNext())
         {
-        	iterator.next().getStatePublisher().publishScreenState(b);
+        	iterator.next().getStatePublisher().publishScreenState(unlocked);
         }
     }
 
@@ -108,7 +108,7 @@ public final class ScreenStateMonitor
 
     public interface ScreenStateListener
     {
-        void onScreenStateChanged(final boolean p0);
+        void onScreenStateChanged(final boolean unlocked);
     }
 
     final class ScreenReceiver extends BroadcastReceiver
@@ -130,11 +130,10 @@ public final class ScreenStateMonitor
             }
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction()))
             {
-                // Acts only on a change (!false is true), so repeated SCREEN_OFF broadcasts do not
-                // publish again.
-                if (this.monitor.locked != !false)
+                // Acts only on a change, so repeated SCREEN_OFF broadcasts do not publish again.
+                if (!this.monitor.locked)
                 {
-                    this.monitor.locked = !false;
+                    this.monitor.locked = true;
                     // While unregistered the state is still tracked but not published.
                     if (this.monitor.registered)
                     {
@@ -149,9 +148,9 @@ public final class ScreenStateMonitor
             else if ("android.intent.action.USER_PRESENT".equals(intent.getAction()))
             {
                 // USER_PRESENT marks unlocked even if SCREEN_ON saw a keyguard.
-                if (this.monitor.locked != !true)
+                if (this.monitor.locked)
                 {
-                    this.monitor.locked = !true;
+                    this.monitor.locked = false;
                     if (this.monitor.registered)
                     {
                         this.monitor.dispatchLockState();
@@ -167,9 +166,9 @@ public final class ScreenStateMonitor
                 // Screen on only counts as unlocked when no keyguard is shown.
                 final KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
                 // With no KeyguardManager the state stays locked until USER_PRESENT arrives.
-                if (keyguardManager != null && !keyguardManager.inKeyguardRestrictedInputMode() && this.monitor.locked != !true)
+                if (keyguardManager != null && !keyguardManager.inKeyguardRestrictedInputMode() && this.monitor.locked)
                 {
-                    this.monitor.locked = !true;
+                    this.monitor.locked = false;
                     if (this.monitor.registered)
                     {
                         this.monitor.dispatchLockState();

@@ -24,7 +24,7 @@ public final class ViewUtils {
      * which has no z.
      */
     public static float getDepth(View view) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return 0.0f;
         }
         return view.getZ();

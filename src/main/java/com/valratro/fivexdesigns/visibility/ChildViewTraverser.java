@@ -9,7 +9,6 @@ import com.valratro.fivexdesigns.views.JsonUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -43,7 +42,7 @@ public final class ChildViewTraverser implements ViewTraverser {
             int i = 0;
             // getZ only exists from API 21. Without z ordering, children are visited in child
             // index order.
-            if (!zOrdered || Build.VERSION.SDK_INT < 21) {
+            if (!zOrdered || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 while (i < viewGroup.getChildCount()) {
                     traversalCallback.onVisit(viewGroup.getChildAt(i), this, json);
                     i++;
@@ -51,28 +50,27 @@ public final class ChildViewTraverser implements ViewTraverser {
                 return;
             }
             // Group the children by their z value and visit the groups in ascending z order
-            HashMap hashMap = new HashMap();
+            HashMap<Float, ArrayList<View>> childrenByZ = new HashMap<>();
             while (i < viewGroup.getChildCount()) {
-                View childAt = viewGroup.getChildAt(i);
+                View child = viewGroup.getChildAt(i);
                 // Float keys compare with equals, so -0.0 and 0.0 form separate groups, and each
                 // NaN value is one group.
-                Float valueOf = Float.valueOf(childAt.getZ());
-                ArrayList arrayList = (ArrayList) hashMap.get(valueOf);
-                if (arrayList == null) {
-                    arrayList = new ArrayList();
-                    hashMap.put(valueOf, arrayList);
+                Float z = child.getZ();
+                ArrayList<View> group = childrenByZ.get(z);
+                if (group == null) {
+                    group = new ArrayList<>();
+                    childrenByZ.put(z, group);
                 }
-                arrayList.add(childAt);
+                group.add(child);
                 i++;
             }
-            ArrayList<Float> arrayList2 = new ArrayList<>(hashMap.keySet());
+            ArrayList<Float> zValues = new ArrayList<>(childrenByZ.keySet());
             // Ascending with Float.compareTo. Within one z the index order is kept, so z [2,0,2]
             // visits child 1, then 0, then 2.
-            Collections.sort(arrayList2);
-            for (Float key : arrayList2) {
-                Iterator it = ((ArrayList) hashMap.get(key)).iterator();
-                while (it.hasNext()) {
-                    traversalCallback.onVisit((View) it.next(), this, json);
+            Collections.sort(zValues);
+            for (Float key : zValues) {
+                for (View child : childrenByZ.get(key)) {
+                    traversalCallback.onVisit(child, this, json);
                 }
             }
         }

@@ -10,7 +10,6 @@ import com.valratro.fivexdesigns.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -34,38 +33,37 @@ public final class RootViewTraverser implements ViewTraverser {
 
     @Override
     public final void traverse(View view, JSONObject json, TraversalCallback traversalCallback, boolean zOrdered) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<View> roots = new ArrayList<>();
         TrackedItemRegistry registry = TrackedItemRegistry.getInstance();
         // With no registry, the callback is never called.
         if (registry != null) {
             Collection<TrackedItem> items = registry.getVisible();
             // Keyed by identity, so each root view is visited once even if equals is overridden.
             // Sized at twice the count plus 3, for example 5 items gives 13.
-            IdentityHashMap identityHashMap = new IdentityHashMap((items.size() << 1) + 3);
+            IdentityHashMap<View, View> seen = new IdentityHashMap<>((items.size() << 1) + 3);
             for (TrackedItem item : items) {
                 View itemView = item.getView();
                 if (itemView != null && ViewUtils.isVisible(itemView)) {
                     View rootView = itemView.getRootView();
-                    if (!(rootView == null || identityHashMap.containsKey(rootView))) {
-                        identityHashMap.put(rootView, rootView);
-                        float floatValue = ViewUtils.getDepth(rootView);
+                    if (!(rootView == null || seen.containsKey(rootView))) {
+                        seen.put(rootView, rootView);
+                        float depth = ViewUtils.getDepth(rootView);
                         // Insert so that the root views stay ordered by depth
-                        int size2 = arrayList.size();
+                        int index = roots.size();
                         // Walks back past deeper roots only, so equal depths keep first-seen
                         // order. Depths 1 and 3 with a new 2 insert at index 1.
-                        while (size2 > 0 && ViewUtils.getDepth((View) arrayList.get(size2 - 1)) > floatValue) {
-                            size2--;
+                        while (index > 0 && ViewUtils.getDepth(roots.get(index - 1)) > depth) {
+                            index--;
                         }
-                        arrayList.add(size2, rootView);
+                        roots.add(index, rootView);
                     }
                 }
             }
         }
-        Iterator it = arrayList.iterator();
-        while (it.hasNext()) {
+        for (View root : roots) {
             // Every root is handed childTraverser, so its descendants use the child rules.
             // zOrdered is not used at this level.
-            traversalCallback.onVisit((View) it.next(), this.childTraverser, json);
+            traversalCallback.onVisit(root, this.childTraverser, json);
         }
     }
 }
