@@ -181,7 +181,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                 Uri picUri;
                                 try {
                                     if (uri == null) {
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             picUri = FileProvider.getUriForFile(getCurrentActivity(), getCurrentActivity().getPackageName() + ".provider", content);
                                         } else {
                                             picUri = Uri.fromFile(content);
@@ -229,7 +229,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                     ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppUtils.getShareCaption(activity));
                                                     clipboard.setPrimaryClip(clip);
-                                                    dialogHelper.showMessage((Context) activity, activity.getString(R.string.msg_caption_copied));
+                                                    dialogHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                                                 }
                                             } catch (Exception e) {
                                                 ErrorLogger.logException(e);
@@ -265,7 +265,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     ErrorLogger.logException(e);
-                                    activity.runOnUiThread(() -> dialogHelper.showMessage((Context) activity, activity.getString(R.string.msg_fail_to_load_image)));
+                                    activity.runOnUiThread(() -> dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image)));
                                 }
 
                             });
@@ -273,7 +273,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 ErrorLogger.logException(e);
-                dialogHelper.showMessage((Context) activity, activity.getString(R.string.msg_fail_to_load_image));
+                dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
             }
 
         }, 0);

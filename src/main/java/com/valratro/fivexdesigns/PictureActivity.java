@@ -146,7 +146,7 @@ public class PictureActivity extends LocalBaseActivity {
             if (metaDataJson != null && metaDataJson.length() > 0) {
                 metaDataType = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                metaDataCategory = (MetaDataCategory) new Gson().fromJson(metaDataJson, metaDataType);
+                metaDataCategory = new Gson().fromJson(metaDataJson, metaDataType);
                 if (metaDataCategory == null || metaDataCategory.pictureCategoryDataArrayList == null || metaDataCategory.pictureCategoryDataArrayList.isEmpty()) {
                     replaceFragment(new PictureListFragment(), PictureListFragment.getFragmentName());
                 } else if (metaDataCategory.pictureCategoryDataArrayList.size() == 1) {

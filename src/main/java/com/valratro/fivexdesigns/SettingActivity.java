@@ -1,6 +1,5 @@
 package com.valratro.fivexdesigns;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -69,7 +68,7 @@ public class SettingActivity extends LocalBaseActivity{
                 imageLoader.reset();
                 AppUtils2.putPrefString(getApplicationContext(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
-            dialogHelper.showMessage((Context) getCurrentActivity(), getString(R.string.message_cache_cleared));
+            dialogHelper.showMessage(getCurrentActivity(), getString(R.string.message_cache_cleared));
         }catch(Exception e){
             // Logging is wrapped again so a failure inside it cannot escape the click handler.
             try {
@@ -181,10 +180,10 @@ public class SettingActivity extends LocalBaseActivity{
                 return;
             }
             // Gives for example "Feedback for <prefix> <app name>".
-            String subject = "Feedback for " + AppUtils.getDeveloperName((Context) getCurrentActivity()) + " " + getString(R.string.app_name);
+            String subject = "Feedback for " + AppUtils.getDeveloperName(getCurrentActivity()) + " " + getString(R.string.app_name);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppUtils.getFeedbackEmail((Context) getCurrentActivity())});
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppUtils.getFeedbackEmail(getCurrentActivity())});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             List<ResolveInfo> matches = getPackageManager().queryIntentActivities(sendIntent, 0);
             ResolveInfo best = null;

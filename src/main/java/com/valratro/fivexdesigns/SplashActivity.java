@@ -3,6 +3,7 @@ package com.valratro.fivexdesigns;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -172,7 +173,7 @@ public class SplashActivity extends LocalBaseActivity {
                     ErrorLogger.log(logTag, "UpdateAppData response:" + response);
                     Type type = new TypeToken<ResponseApp>() {}.getType();
                     Gson jsonParser = new Gson();
-                    ResponseApp responseApp = (ResponseApp) jsonParser.fromJson(response, type);
+                    ResponseApp responseApp = jsonParser.fromJson(response, type);
                     if (responseApp != null) {
                         // Only a statuscode of 1 replaces the cache; any other code leaves the
                         // previous response in place.
@@ -551,12 +552,11 @@ public class SplashActivity extends LocalBaseActivity {
             });
             alertDialog = builder.create();
             alertDialog.show();
-            // -1 and -2 are the positive and negative button ids. Buttons exist only after show(),
-            // so this coloring must follow it.
-            alertDialog.getButton(-1)
+            // Buttons exist only after show(), so this coloring must follow it.
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat
                             .getColor(getActivity(), com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.color.bg_theme_system));
-            alertDialog.getButton(-2)
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(ContextCompat
                             .getColor(getActivity(), com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.color.txt_light_gray));
         } catch (Exception e) {
@@ -610,10 +610,10 @@ public class SplashActivity extends LocalBaseActivity {
             alertDialog = builder.create();
             alertDialog.show();
 
-            alertDialog.getButton(-1)
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat
                             .getColor(getActivity(), com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.color.bg_theme_system));
-            alertDialog.getButton(-2)
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(ContextCompat
                             .getColor(getActivity(), com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.color.txt_light_gray));
         } catch (Exception e) {

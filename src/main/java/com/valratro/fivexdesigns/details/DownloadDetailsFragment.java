@@ -1,6 +1,6 @@
 package com.valratro.fivexdesigns.details;
 
-import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -158,12 +158,11 @@ public class DownloadDetailsFragment extends Fragment {
             });
             dialog = builder.create();
             dialog.show();
-            // -1 and -2 are the positive and negative buttons. getButton returns null before
-            // show(), so the colours must be set after it.
-            dialog.getButton(-1).setTextColor(
-                    ContextCompat.getColor((Context) getActivity(), R.color.bg_theme_system));
-            dialog.getButton(-2).setTextColor(
-                    ContextCompat.getColor((Context) getActivity(), R.color.txt_light_gray));
+            // getButton returns null before show(), so the colours must be set after it.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                    ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                    ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

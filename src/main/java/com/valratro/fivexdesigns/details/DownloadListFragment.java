@@ -2,7 +2,7 @@ package com.valratro.fivexdesigns.details;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,10 +51,9 @@ public class DownloadListFragment extends Fragment{
         try {
             if (show) {
                 if (progressDialog == null) {
-                    // The result of getActivity() is cast to Context and must be non-null. A null throws
-                    // here and is only logged, and no dialog is shown.
-                    Context mContext = (Context) Objects.requireNonNull(getActivity());
-                    progressDialog = new Dialog(mContext);
+                    // getActivity() must be non-null. A null throws here and is only logged, and no
+                    // dialog is shown.
+                    progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // Not cancelable, so the user cannot dismiss it while the file list is still
@@ -65,7 +64,7 @@ public class DownloadListFragment extends Fragment{
                     if (window != null) {
                         // Fully transparent, so only the custom layout is visible and not the
                         // default dialog frame.
-                        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView tvMsg = window.findViewById(R.id.txt_message);
                         tvMsg.setText(getString(R.string.loading));
                         ProgressBar progress = window.findViewById(R.id.custom_progress);
@@ -113,14 +112,13 @@ public class DownloadListFragment extends Fragment{
         initImageLoader();
 
         recyclerView = view.findViewById(R.id.list_download);
-        recyclerView.setLayoutManager(new LinearLayoutManager((Context) Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new DownloadAdapter(imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        adapter.setListener(item -> {
-            String path = (String) item;
+        adapter.setListener(path -> {
             // Null or empty paths are ignored. A missing file shows a message instead of opening.
             // Opening happens only when getActivity() is a DownloadActivity.
             if (path != null && path.length() != 0) {
@@ -129,7 +127,7 @@ public class DownloadListFragment extends Fragment{
                         ((DownloadActivity) Objects.requireNonNull(getActivity())).openPicture(path);
                     }
                 } else {
-                    toaster.showMessage((Context) Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_not_exist_in_memory_card));
+                    toaster.showMessage(Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_not_exist_in_memory_card));
                 }
             }
         });
@@ -168,7 +166,7 @@ public class DownloadListFragment extends Fragment{
             // Runs off the main thread. On failure the list stays as far as it was filled, often
             // empty, so the empty label is shown.
             try {
-                found.addAll(StorageUtils.getDownloadedFiles((Context) Objects.requireNonNull(getActivity())));
+                found.addAll(StorageUtils.getDownloadedFiles(Objects.requireNonNull(getActivity())));
             } catch (Exception ex){
                 ErrorLogger.logException(ex);
             }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.objects.PictureData;
 import com.android.objects.PictureQueue;
@@ -71,7 +71,7 @@ public class PictureFullViewFragment extends Fragment {
 			String json = getArguments().getString("picture_data");
 			pictureData = new Gson().fromJson(json, PictureData.class);
 		}else{
-			((FragmentActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 		}
 
 		Activity activity = getActivity();
@@ -196,7 +196,7 @@ public class PictureFullViewFragment extends Fragment {
 					 google_url += Uri.encode(ImageUrls.getDisplayUrl(photo));
 				}
 
-				Intent showIntent = new Intent("android.intent.action.VIEW", Uri.parse(google_url));
+				Intent showIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(google_url));
 				activity.startActivityForResult(showIntent, RequestCodes.GOOGLE_IMAGE_SEARCH);
 			}, 0);
 
@@ -222,7 +222,7 @@ public class PictureFullViewFragment extends Fragment {
 					progressDialog.setCancelable(false);
 					Window window = progressDialog.getWindow();
 					if (window != null) {
-						progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						final TextView txt_message = (TextView)window.findViewById(R.id.txt_message);
 						txt_message.setText(getString(R.string.loading));
 						ProgressBar custom_progress = (ProgressBar)window.findViewById(R.id.custom_progress);

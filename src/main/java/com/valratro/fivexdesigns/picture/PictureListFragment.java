@@ -1,6 +1,5 @@
 package com.valratro.fivexdesigns.picture;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -63,7 +62,7 @@ public class PictureListFragment extends Fragment {
     private String tag = PictureListFragment.class.getSimpleName();
     private Dialog progressDialog;
     public DialogHelper dialogHelper = new DialogHelper();
-    private android.widget.TextView txtNoPicture;
+    private TextView txtNoPicture;
 
     public PictureListFragment() {
         pictures = new ArrayList<>();
@@ -159,7 +158,7 @@ public class PictureListFragment extends Fragment {
                 // Arguments are: no workaround for the no-HTTP-response exception, port 80 for
                 // http, port 443 for https.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils2.setupHttpClient((Activity) Objects.requireNonNull(getActivity()), httpClient);
+                AppUtils2.setupHttpClient(Objects.requireNonNull(getActivity()), httpClient);
                 httpClient.post(Objects.requireNonNull(getActivity()), ImageUrls.getPictureListUrl(), requestParams, new PictureListResponseHandler());
             } else {
                 // Without a network nothing is sent and the flag keeps its current value.
@@ -273,9 +272,7 @@ public class PictureListFragment extends Fragment {
                                 window
                                         .findViewById(com.hd.fivex.beauty.bikini.girls.model.wallpaper.R.id.custom_progress);
 
-                        LoadingSpinnerDrawable
-                                loadingDrawable = new LoadingSpinnerDrawable();
-                        progress.setIndeterminateDrawable(loadingDrawable);
+                        progress.setIndeterminateDrawable(new LoadingSpinnerDrawable());
 
 
                     }
@@ -327,7 +324,7 @@ public class PictureListFragment extends Fragment {
                     ErrorLogger.log(tag, "response:" + responseText);
                     listType = new TypeToken<PictureDataList>() {
                     }.getType();
-                    pictureDataList = (PictureDataList) new Gson().fromJson(responseText, listType);
+                    pictureDataList = new Gson().fromJson(responseText, listType);
 
 
                     // Only status code 1 with at least one picture appends data. Every other
@@ -340,15 +337,9 @@ public class PictureListFragment extends Fragment {
                             savePictures(Objects.requireNonNull(getActivity()), pictures);
                             restorePictures(Objects.requireNonNull(getActivity()));
                             // A full page of 20 means more pages may follow
-                            boolean result = false;
-                            if (pictureDataList.pictureData.size() < 20) {
-                                result = false;
-                            } else {
-                                result = true;
-                            }
-                            ErrorLogger.log(tag, "result:" + result);
+                            final boolean hasMore = pictureDataList.pictureData.size() >= 20;
+                            ErrorLogger.log(tag, "result:" + hasMore);
                             updatePlaceholder();
-                            final boolean hasMore = result;
 
 
                             // Setting the flag on the view's queue keeps it false while the new

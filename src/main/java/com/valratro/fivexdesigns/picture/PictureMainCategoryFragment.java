@@ -67,7 +67,7 @@ public class PictureMainCategoryFragment extends Fragment {
         if (metaDataJson != null && metaDataJson.length() > 0) {
             metaDataType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaData = (MetaDataCategory) new Gson().fromJson(metaDataJson, metaDataType);
+            metaData = new Gson().fromJson(metaDataJson, metaDataType);
             if (metaData != null && metaData.pictureCategoryDataArrayList != null && !metaData.pictureCategoryDataArrayList.isEmpty()) {
                 categories.addAll(metaData.pictureCategoryDataArrayList);
             }
