@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 11 (downloads list) and 12 (download details), and the share rules they rest on. */
+/** The downloads list and download details, and the share rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaScannerShadow.class)
 public class DownloadsTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.TimeZone;
 
-/** The rules the home jobs rest on: cache freshness, dates, copying the app data, the interstitial. */
+/** The rules the home screen rests on: cache freshness, dates, copying the app data, the interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 

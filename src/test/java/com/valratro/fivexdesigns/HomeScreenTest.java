@@ -52,7 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 2-5: the home screen (SplashActivity) from its launch. */
+/** The home screen (SplashActivity) from its launch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -56,7 +56,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 6-10: the picture screens of PictureActivity, against the backend stand-in. */
+/** The picture screens of PictureActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaScannerShadow.class)
 public class PictureScreensTest {

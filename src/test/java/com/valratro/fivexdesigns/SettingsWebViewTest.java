@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
-/** Jobs 13 (settings) and 14 (WebView screen). */
+/** The settings screen and the WebView screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWebViewTest {
 
