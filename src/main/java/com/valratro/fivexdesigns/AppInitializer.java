@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valratro.fivexdesigns.screenstate.ParallaxController;
 import com.valratro.fivexdesigns.screenstate.ScreenStateMonitor;
 import com.valratro.fivexdesigns.urls.ImageUrls;

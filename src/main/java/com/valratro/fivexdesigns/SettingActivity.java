@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.valratro.fivexdesigns.util.AppUtils;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.AppUtils2;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.util.Date;
@@ -65,7 +65,7 @@ public class SettingActivity extends LocalBaseActivity{
             if(imageLoader != null){
                 imageLoader.clearMemoryCache();
                 imageLoader.clearDiskCache();
-                imageLoader.reset();
+                imageLoader.stop();
                 AppUtils2.putPrefString(getApplicationContext(), "last_user_update", AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
             dialogHelper.showMessage(getCurrentActivity(), getString(R.string.message_cache_cleared));

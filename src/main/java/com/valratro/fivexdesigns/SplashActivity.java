@@ -42,7 +42,7 @@ import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.RequestCodes;
 import com.valratro.fivexdesigns.adapter.MoreAppsAdapter;
 import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -926,7 +926,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (imageLoader != null) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
-                    imageLoader.reset();
+                    imageLoader.stop();
                     AppUtils2.putPrefString(getActivity(), "last_user_update",
                             AppUtils2.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -949,7 +949,7 @@ public class SplashActivity extends LocalBaseActivity {
                     if (imageLoader != null) {
                         imageLoader.clearMemoryCache();
                         imageLoader.clearDiskCache();
-                        imageLoader.reset();
+                        imageLoader.stop();
                         AppUtils2.putPrefString(getApplicationContext(), "last_user_update",
                                 AppUtils2
                                         .formatDate(new Date().getTime(),

@@ -32,9 +32,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
-import com.valratro.fivexdesigns.util.BackPressTimer;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valratro.fivexdesigns.util.AppUtils2;
+import com.valratro.fivexdesigns.util.BackPressTimer;
 import com.valratro.fivexdesigns.util.RequestCodes;
 
 import org.junit.After;

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valratro.fivexdesigns.util.AppUtils2;
 
 import org.junit.Test;

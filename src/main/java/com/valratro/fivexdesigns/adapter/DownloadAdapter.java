@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valratro.fivexdesigns.util.ErrorLogger;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
@@ -74,7 +74,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             holder.progressBar.setVisibility(View.VISIBLE);
             // Each path becomes a file URI for the loader. Cancel, fail and complete all hide the
             // progress bar. Dropping any of them leaves it spinning for that outcome.
-            imageLoader.displayImage("file:///" + paths.get(position), holder.thumbnail, new ImageLoadListener() {
+            imageLoader.displayImage("file:///" + paths.get(position), holder.thumbnail, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

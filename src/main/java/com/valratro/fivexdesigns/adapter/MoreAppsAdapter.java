@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.MoreAppData;
-import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
@@ -68,7 +68,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         holder.progressBar.setVisibility(View.VISIBLE);
         // Every end state of the load hides the progress bar, so all three callbacks must stay in
         // step.
-        imageLoader.displayImage(items.get(position).app_icon_url, holder.thumbnail, new ImageLoadListener() {
+        imageLoader.displayImage(items.get(position).app_icon_url, holder.thumbnail, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.PictureData;
-import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valratro.fivexdesigns.urls.ImageUrls;
 import com.valratro.fivexdesigns.util.ErrorLogger;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
@@ -70,7 +70,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
             holder.progressBar.setVisibility(View.VISIBLE);
             // Cancel, fail and complete each hide the progress bar, which otherwise stays visible
             // for that outcome. Exceptions from building the URL or binding are logged.
-            imageLoader.displayImage(ImageUrls.getImageUrl(items.get(position)), holder.thumbnail, new ImageLoadListener() {
+            imageLoader.displayImage(ImageUrls.getImageUrl(items.get(position)), holder.thumbnail, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.PictureCategoryData;
-import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valratro.fivexdesigns.util.AppUtils2;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
@@ -90,7 +90,7 @@ public class PictureCategoryAdapter extends RecyclerView.Adapter<PictureCategory
             if (items.get(position).category_image_url != null && items.get(position).category_image_url.length() > 0) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // Every end state of the load hides the progress bar.
-                imageLoader.displayImage(items.get(position).category_image_url, holder.thumbnailView, new ImageLoadListener() {
+                imageLoader.displayImage(items.get(position).category_image_url, holder.thumbnailView, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -17,13 +17,13 @@ import com.valratro.fivexdesigns.DownloadActivity;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
-import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.StorageUtils;
-import com.valratro.fivexdesigns.zoom.ImageZoomer;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class DownloadDetailsFragment extends Fragment {
     private DialogHelper dialogHelper = new DialogHelper();
     private AlertDialog dialog;
     private String imagePath;
-    private ImageZoomer zoomHelper;
+    private PhotoViewAttacher zoomHelper;
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
@@ -206,14 +206,14 @@ public class DownloadDetailsFragment extends Fragment {
         final ProgressBar progressBar = (ProgressBar) rootView
                 .findViewById(R.id.pg_bar_download_details);
         try {
-            zoomHelper = new ImageZoomer(img_detailed);
+            zoomHelper = new PhotoViewAttacher(img_detailed);
             zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Clears any earlier image so a stale bitmap is not shown while loading.
             img_detailed.setImageResource(0);
             img_detailed.setImageBitmap(null);
             progressBar.setVisibility(View.VISIBLE);
             imageLoader.displayImage("file:///" + imagePath,
-                    img_detailed, new ImageLoadListener() {
+                    img_detailed, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String uri, View view) {
@@ -239,7 +239,7 @@ public class DownloadDetailsFragment extends Fragment {
                             // Zoom bounds are recomputed only after the bitmap arrives, then reset
                             // to fit the new image size.
                             zoomHelper.update();
-                            zoomHelper.resetScale();
+                            zoomHelper.setScale(zoomHelper.getMinimumScale());
                         }
                     });
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.valratro.fivexdesigns.DownloadActivity;
 import com.valratro.fivexdesigns.adapter.DownloadAdapter;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
 import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.StorageUtils;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;

@@ -26,17 +26,17 @@ import androidx.fragment.app.Fragment;
 import com.android.objects.PictureData;
 import com.android.objects.PictureQueue;
 import com.valratro.fivexdesigns.PictureActivity;
-import com.valratro.fivexdesigns.imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
 import com.valratro.fivexdesigns.urls.ImageUrls;
-import com.valratro.fivexdesigns.zoom.ImageZoomer;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.valratro.fivexdesigns.util.AppUtils2;
 import com.valratro.fivexdesigns.util.ErrorLogger;
 import com.valratro.fivexdesigns.util.RequestCodes;
 import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.google.gson.Gson;
 import com.hd.fivex.beauty.bikini.girls.model.wallpaper.R;
@@ -59,7 +59,7 @@ public class PictureFullViewFragment extends Fragment {
 	private PictureData pictureData ;
 	private ImageView downloadImage ;
 	private AlertDialog confirmDialog;
-	private ImageZoomer imageZoomer;
+	private PhotoViewAttacher imageZoomer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class PictureFullViewFragment extends Fragment {
 		final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.pg_bar_picture_details);
 
 		try {
-			imageZoomer = new ImageZoomer(imageView);
+			imageZoomer = new PhotoViewAttacher(imageView);
 			imageZoomer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// Both the resource and the bitmap are cleared so nothing from an earlier image shows
 			// while the new one loads.
@@ -132,7 +132,7 @@ public class PictureFullViewFragment extends Fragment {
 			imageView.setImageBitmap(null);
 
 			progressBar.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(ImageUrls.getDisplayUrl(pictureData), imageView, new ImageLoadListener() {
+			imageLoader.displayImage(ImageUrls.getDisplayUrl(pictureData), imageView, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 
@@ -161,7 +161,7 @@ public class PictureFullViewFragment extends Fragment {
 					// The zoomer is refreshed only after the bitmap has been set, then its scale
 					// is reset, so zooming starts from the new image at its fitted size.
 					imageZoomer.update();
-					imageZoomer.resetScale();
+					imageZoomer.setScale(imageZoomer.getMinimumScale());
 
 				}
 			});
@@ -549,7 +549,7 @@ public class PictureFullViewFragment extends Fragment {
 		DiskCacheUtils.removeFromCache(url, imageLoader.getDiskCache());
 
 		imageLoader.loadImage(url,
-				new ImageLoadListener() {
+				new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -25,7 +25,7 @@ import com.valratro.fivexdesigns.adapter.PictureAdapter;
 import com.valratro.fivexdesigns.urls.ImageUrls;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
 import com.valratro.fivexdesigns.drawable.LoadingSpinnerDrawable;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valratro.fivexdesigns.util.AppUtils;

@@ -15,7 +15,7 @@ import com.android.objects.PictureCategoryData;
 import com.valratro.fivexdesigns.PictureActivity;
 import com.valratro.fivexdesigns.adapter.PictureCategoryAdapter;
 import com.valratro.fivexdesigns.dialog.DialogHelper;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valratro.fivexdesigns.util.AppUtils2;
